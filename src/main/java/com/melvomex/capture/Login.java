@@ -305,8 +305,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 
 
 					// The role is read back from the stored defaults. Roles 9, 10, 11 and 12 each
-					// open their own manager screen. Any other role opens nothing, yet the login
-					// screen still finishes below.
+					// open their own manager screen. Any other role opens the home screen.
 					if(Utility.getDefaults(Constant.USER_ROLE, mContext).equalsIgnoreCase("9"))
 						startActivity(new Intent(Login.this, DTSManager.class));
 					else if(Utility.getDefaults(Constant.USER_ROLE, mContext).equalsIgnoreCase("10"))
@@ -315,6 +314,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 						startActivity(new Intent(Login.this, OperationManager.class));
 					else if(Utility.getDefaults(Constant.USER_ROLE, mContext).equalsIgnoreCase("12"))
 						startActivity(new Intent(Login.this, MaintenanceManager.class));
+					else
+						startActivity(new Intent(Login.this, Homapage.class));
 					// Removes the login screen so Back does not return to it.
 					finish();
 

@@ -323,11 +323,6 @@ public class ScanCoilDevice extends AppCompatActivity implements View.OnClickLis
                         barcodeReader.release();
                     }
                 } else {
-                    // Earlier batch values are cleared before the new read is parsed.
-                    txtBatchNo.setText("");
-                    txtGrossWt.setText("");
-                    txtNetWt.setText("");
-
                     List<String> list = new ArrayList<String>();
                     list.add("Barcode data: " + event.getBarcodeData());
                     list.add("Character Set: " + event.getCharset());
@@ -336,42 +331,55 @@ public class ScanCoilDevice extends AppCompatActivity implements View.OnClickLis
                     list.add("Timestamp: " + event.getTimestamp());
                     aim_id = event.getAimId();
                     code_id = event.getCodeId();
-                    txtBatchNo.setText(event.getBarcodeData());
-                    batch_log = event.getBarcodeData();
-                    // Batch reads with ';' take the form "batch;net;gross". For example,
-                    // "B123;1.50;1.62" shows batch B123, net 1.50 and gross 1.62, and any fourth
-                    // or later field is dropped. String.split discards trailing empty fields, so
-                    // "B123;" gives length 1, and both weights show 0.0.
-                    if (batch_log.contains(";")) {
-                        String[] strArray = batch_log.split(";");
-                        batch_no = strArray[0];
-                        if (strArray.length == 1) {
-                            txtBatchNo.setText(strArray[0]);
-                            txtNetWt.setText("0.0");
-                            txtGrossWt.setText("0.0");
-                        } else if (strArray.length == 2) {
-                            txtBatchNo.setText(strArray[0]);
-                            txtNetWt.setText(strArray[1]);
-                            txtGrossWt.setText("0.0");
-                        } else if (strArray.length == 3) {
-                            txtBatchNo.setText(strArray[0]);
-                            txtNetWt.setText(strArray[1]);
-                            txtGrossWt.setText(strArray[2]);
-                        } else {
-                            txtBatchNo.setText(strArray[0]);
-                            txtNetWt.setText(strArray[1]);
-                            txtGrossWt.setText(strArray[2]);
-                        }
-                    } else if (batch_log.contains(",")) {
-                        String[] strArray = batch_log.split(",");
-                        batch_no = strArray[0];
-                        txtBatchNo.setText(strArray[0]);
-                        txtNetWt.setText("0.0");
-                        txtGrossWt.setText("0.0");
-                    }
+                    showBatch(event.getBarcodeData());
                 }
             }
         });
+    }
+
+    /**
+     * Shows a batch read in the batch and weight fields, whether it came from the hand-held
+     * reader or, in DTSManager, from the camera.
+     */
+    void showBatch(String barcodeData) {
+        // Earlier batch values are cleared before the new read is parsed.
+        txtBatchNo.setText("");
+        txtGrossWt.setText("");
+        txtNetWt.setText("");
+
+        txtBatchNo.setText(barcodeData);
+        batch_log = barcodeData;
+        // Batch reads with ';' take the form "batch;net;gross". For example,
+        // "B123;1.50;1.62" shows batch B123, net 1.50 and gross 1.62, and any fourth
+        // or later field is dropped. String.split discards trailing empty fields, so
+        // "B123;" gives length 1, and both weights show 0.0.
+        if (batch_log.contains(";")) {
+            String[] strArray = batch_log.split(";");
+            batch_no = strArray[0];
+            if (strArray.length == 1) {
+                txtBatchNo.setText(strArray[0]);
+                txtNetWt.setText("0.0");
+                txtGrossWt.setText("0.0");
+            } else if (strArray.length == 2) {
+                txtBatchNo.setText(strArray[0]);
+                txtNetWt.setText(strArray[1]);
+                txtGrossWt.setText("0.0");
+            } else if (strArray.length == 3) {
+                txtBatchNo.setText(strArray[0]);
+                txtNetWt.setText(strArray[1]);
+                txtGrossWt.setText(strArray[2]);
+            } else {
+                txtBatchNo.setText(strArray[0]);
+                txtNetWt.setText(strArray[1]);
+                txtGrossWt.setText(strArray[2]);
+            }
+        } else if (batch_log.contains(",")) {
+            String[] strArray = batch_log.split(",");
+            batch_no = strArray[0];
+            txtBatchNo.setText(strArray[0]);
+            txtNetWt.setText("0.0");
+            txtGrossWt.setText("0.0");
+        }
     }
 
     @Override

@@ -218,6 +218,7 @@ public class SearchCoil extends AppCompatActivity implements View.OnClickListene
 
         if (Utility.getDefaults(Constant.DEVICE_TYPE, mContext).equalsIgnoreCase("1")) {
             // Start barcode scanner service on launching SearchCoil Activity
+            barcodeReader = Homapage.getBarcodeObject();
             openBarcodeScanner();
         }
 

@@ -245,7 +245,7 @@ public class Splash extends AppCompatActivity {
 
 						// The role is read back from the value just stored. The codes map to
 						// screens as follows: 9 DTSManager, 10 SCMManager, 11 OperationManager, 12
-						// MaintenanceManager.
+						// MaintenanceManager, any other the home screen.
 						if(Utility.getDefaults(Constant.USER_ROLE,mContext).equalsIgnoreCase("9")){
 							startActivity(new Intent(Splash.this,DTSManager.class));
 						}else if(Utility.getDefaults(Constant.USER_ROLE,mContext).equalsIgnoreCase("10")){
@@ -254,6 +254,8 @@ public class Splash extends AppCompatActivity {
 							startActivity(new Intent(Splash.this, OperationManager.class));
 						} else if (Utility.getDefaults(Constant.USER_ROLE,mContext).equalsIgnoreCase("12")){
 							startActivity(new Intent(Splash.this, MaintenanceManager.class));
+						} else {
+							startActivity(new Intent(Splash.this, Homapage.class));
 						}
 						finish();
 					}else{
