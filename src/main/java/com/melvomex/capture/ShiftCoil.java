@@ -171,8 +171,7 @@ public class ShiftCoil extends AppCompatActivity implements View.OnClickListener
                 // and posts an empty vehicle number.
                 if(ws_status.equalsIgnoreCase("11")){
                     textInputVehicleNo.setVisibility(View.VISIBLE);
-                    // The vehicle number is read once, when the status is picked. The value posted
-                    // on save is that copy, not the field's text at save time.
+                    // The field shows only now; Save reads the vehicle number typed into it.
                     ws_vehicle_no = txtVehicleNo.getText().toString().trim();
                 }else{
                     textInputVehicleNo.setVisibility(View.GONE);
@@ -394,6 +393,10 @@ public class ShiftCoil extends AppCompatActivity implements View.OnClickListener
                     postData.put("wstatus", ws_status);
                     postData.put("latitude", user_latitude);
                     postData.put("longitude", user_longitude);
+                    // The vehicle number field shows only once status 11 is picked, so it is read here.
+                    if (ws_status.equalsIgnoreCase("11")) {
+                        ws_vehicle_no = txtVehicleNo.getText().toString().trim();
+                    }
                     postData.put("vehicle_no", ws_vehicle_no);
                     postData.put("allow_multiple", allow_multiple);
                     new UpdateSaddleAsyncTask(postData).execute();

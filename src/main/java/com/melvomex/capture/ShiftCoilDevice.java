@@ -151,6 +151,8 @@ public class ShiftCoilDevice extends AppCompatActivity implements View.OnClickLi
         btnScan = (Button) findViewById(R.id.btnScan);
         btnScanSaddle = (Button) findViewById(R.id.btnScanSaddle);
         btnGetTier = (Button) findViewById(R.id.btnGetTier);
+        btnSearch = (Button) findViewById(R.id.btnSearch);
+        btnSearch.setOnClickListener(this);
 
         btnCancel = (Button) findViewById(R.id.btnCancel);
 
@@ -188,8 +190,7 @@ public class ShiftCoilDevice extends AppCompatActivity implements View.OnClickLi
                 // Only status id "11" shows the vehicle field.
                 if (ws_status.equalsIgnoreCase("11")) {
                     textInputVehicleNo.setVisibility(View.VISIBLE);
-                    // The vehicle number is copied when the status is picked. Save sends this
-                    // copy, not the field's text at save time.
+                    // The field shows only now; Save reads the vehicle number typed into it.
                     ws_vehicle_no = txtVehicleNo.getText().toString().trim();
                 } else {
                     textInputVehicleNo.setVisibility(View.GONE);
@@ -310,9 +311,14 @@ public class ShiftCoilDevice extends AppCompatActivity implements View.OnClickLi
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Only the text before the first ';' becomes the saddle code, e.g. "S12;T3" sets
-                // "S12". Data without ';' is used whole.
+                // Only the text before the first ';' is used, e.g. "S12;T3" gives "S12". Data
+                // without ';' is used whole. Until a coil is found the read is its batch number;
+                // after that it is the saddle code.
                 String[] codeArray = event.getBarcodeData().split(";");
+                if (searchCoilObj == null) {
+                    txtBatchNo.setText(codeArray[0]);
+                    return;
+                }
                 txtSaddleCode.setText(codeArray[0]);
 
                 // The claim is dropped after one read, so later scans are ignored until onResume
@@ -511,6 +517,10 @@ public class ShiftCoilDevice extends AppCompatActivity implements View.OnClickLi
             postData.put("wstatus", ws_status);
             postData.put("latitude", user_latitude);
             postData.put("longitude", user_longitude);
+            // The vehicle number field shows only once status 11 is picked, so it is read here.
+            if (ws_status.equalsIgnoreCase("11")) {
+                ws_vehicle_no = txtVehicleNo.getText().toString().trim();
+            }
             postData.put("vehicle_no", ws_vehicle_no);
             postData.put("allow_multiple", allow_multiple);
 

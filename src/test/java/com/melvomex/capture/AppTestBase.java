@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvomex.capture.webmethod.RestCallManager;
+import com.mukesh.OtpView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +57,44 @@ public abstract class AppTestBase {
 
     protected static void waitForToast(String text) throws InterruptedException {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
+     * Logs in through the Login screen as a person would and returns the screen it opens, with
+     * the stored profile and lists that the login leaves.
+     */
+    protected static Activity logIn(String userName, String code) throws InterruptedException {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.txtUserName)).setText(userName);
+        ((OtpView) login.findViewById(R.id.otp_view)).setText(code);
+        login.findViewById(R.id.btnProceed).performClick();
+        waitFor(login::isFinishing);
+        return started(login);
+    }
+
+    /** The screen that the given one started last, created and resumed. */
+    protected static Activity started(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(classOf(intent), intent).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the home menu tile at the position and returns the screen it opens. */
+    protected static Activity openTile(Activity home, int position) {
+        RecyclerView tiles = home.findViewById(R.id.dataList);
+        tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        tiles.layout(0, 0, 1080, 1920);
+        tiles.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return started(home);
     }
 
     /** The activity that the given one started last, created and resumed. */

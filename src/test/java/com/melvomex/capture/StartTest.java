@@ -1,12 +1,11 @@
 package com.melvomex.capture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
+import android.app.Activity;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.mukesh.OtpView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,13 +20,11 @@ public class StartTest extends AppTestBase {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         Thread.sleep(2200);
         waitFor(splash::isFinishing);
-        Login login = next(splash, Login.class);
-        ((EditText) login.findViewById(R.id.txtUserName)).setText("ravi");
-        ((OtpView) login.findViewById(R.id.otp_view)).setText("1234");
-        login.findViewById(R.id.btnProceed).performClick();
-        waitFor(login::isFinishing);
-        Homapage home = next(login, Homapage.class);
+        next(splash, Login.class);
+        Activity home = logIn("ravi", "1234");
+        assertTrue(home instanceof Homapage);
         RecyclerView tiles = home.findViewById(R.id.dataList);
         assertEquals(7, tiles.getAdapter().getItemCount());
+        assertTrue(openTile(home, 1) instanceof DTSManager);
     }
 }
