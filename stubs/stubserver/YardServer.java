@@ -224,7 +224,6 @@ public final class YardServer {
     private JsonObject getLocation(Map<String, String> form) {
         JsonObject plant = plant(form, "p_id");
         List<JsonObject> rows = where("locations", "pid", str(plant, "id"));
-        rows.sort((a, b) -> Integer.compare(Integer.parseInt(str(b, "id")), Integer.parseInt(str(a, "id"))));
         return reply(true, "Locations: " + rows.size(), array(rows));
     }
 
@@ -383,8 +382,10 @@ public final class YardServer {
         coil.addProperty("batch_log", opt(form, "batch_log"));
         coil.addProperty("slot_id", str(slot, "id"));
         coil.addProperty("p_id", str(plant, "id"));
-        coil.addProperty("gross_wt", opt(form, "gross_wt").isEmpty() ? "0.0" : opt(form, "gross_wt"));
-        coil.addProperty("net_wt", opt(form, "net_wt").isEmpty() ? "0.0" : opt(form, "net_wt"));
+        // The scan screen posts weights of 0.0 with the raw read "batch;net;gross" in batch_log.
+        String[] log = opt(form, "batch_log").split(";");
+        coil.addProperty("gross_wt", log.length > 2 ? log[2] : opt(form, "gross_wt").isEmpty() ? "0.0" : opt(form, "gross_wt"));
+        coil.addProperty("net_wt", log.length > 1 ? log[1] : opt(form, "net_wt").isEmpty() ? "0.0" : opt(form, "net_wt"));
         coil.addProperty("wstatus", str(status, "id"));
         coil.addProperty("date_in", now());
         coil.addProperty("date_out", "");

@@ -36,6 +36,10 @@ public class DTSManager extends ScanCoilDevice {
     public void onClick(View v) {
         super.onClick(v);
         if (v == btnScanSaddle) {
+            // A new saddle has its own tiers, so the tier picked for the last one is cleared.
+            autoComTxtTier.setText("Choose Tier");
+            tier_primary_key = "";
+            btnScanCoil.setEnabled(false);
             scan_type = 1;
             openCamera();
         }
