@@ -2,14 +2,22 @@ package com.melvomex.capture;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.honeywell.aidc.BarcodeReadEvent;
 import com.melvomex.capture.webmethod.RestCallManager;
 import com.mukesh.OtpView;
 
@@ -18,6 +26,8 @@ import org.junit.Before;
 import org.koin.core.context.GlobalContext;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -28,6 +38,7 @@ import stubserver.YardServer;
  * Starts the stub server in-process for each test and points the app at it.
  */
 public abstract class AppTestBase {
+    protected static final String FAILED = "Some problem during fetching data. Please try again.";
     protected YardServer server;
 
     @Before
@@ -105,5 +116,65 @@ public abstract class AppTestBase {
         }
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();
+    }
+
+    /** A read of the hand-held reader, as the device delivers it. */
+    protected static void read(String data) {
+        Homapage.getBarcodeObject().deliver(new BarcodeReadEvent(data, "j", "]C0"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a camera scan button and hands back the code read, or a cancelled scan for null. */
+    protected static void camera(Activity screen, int button, String code) {
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        screen.findViewById(button).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(screen).getNextStartedActivityForResult();
+        if (capture == null || capture.requestCode != IntentIntegrator.REQUEST_CODE) {
+            throw new AssertionError("no camera scan started");
+        }
+        Intent result = new Intent();
+        if (code != null) {
+            result.putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "CODE_128");
+        }
+        shadowOf(screen).receiveResult(capture.intent, code == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
+    }
+
+    /** Runs the screen's location steps as Play services would on connecting. */
+    protected static void locate(Activity screen) {
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ((GoogleApiClient.ConnectionCallbacks) screen).onConnected(null);
+    }
+
+    /** Picks the item at the position in a dropdown. */
+    protected static void pick(Activity screen, int dropdown, int position) {
+        ((AutoCompleteTextView) screen.findViewById(dropdown)).getOnItemClickListener().onItemClick(null, null, position, position);
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The dialog showing now, once it shows. */
+    protected static AlertDialog dialog() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static String dialogMessage() throws InterruptedException {
+        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Taps the positive button of the dialog showing now. */
+    protected static void ok() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -20,14 +19,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.zxing.integration.android.IntentIntegrator;
-import com.honeywell.aidc.BarcodeReadEvent;
 import com.melvomex.capture.webmethod.RestCallManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +53,7 @@ public class InventoryTest extends AppTestBase {
         assertEquals(View.GONE, comments.findViewById(R.id.textRemark).getVisibility());
         ((TextView) comments.findViewById(R.id.txtStickerID)).setText("ST-8001");
         comments.findViewById(R.id.btnSave).performClick();
-        AlertDialog done = success();
+        AlertDialog done = dialog();
         assertEquals("Success - Scan ID: 1", title(done));
         assertEquals("Batch B24001 verified OK", text(done, android.R.id.message));
 
@@ -89,7 +86,7 @@ public class InventoryTest extends AppTestBase {
         ((TextView) comments.findViewById(R.id.txtRemark)).setText("Dent on edge ");
         ((TextView) comments.findViewById(R.id.txtStickerID)).setText("ST-9001");
         comments.findViewById(R.id.btnSave).performClick();
-        AlertDialog done = success();
+        AlertDialog done = dialog();
         assertEquals("Success. Scan ID: 1", title(done));
 
         JsonObject record = record("1");
@@ -128,7 +125,7 @@ public class InventoryTest extends AppTestBase {
         type(screen, R.id.txtRemark, "Found at bay end");
         type(screen, R.id.txtStickerID, "ST-8100");
         screen.findViewById(R.id.btnSave).performClick();
-        AlertDialog done = success();
+        AlertDialog done = dialog();
         assertEquals("Success - Scan ID: 1", title(done));
 
         JsonObject added = record("5");
@@ -166,7 +163,7 @@ public class InventoryTest extends AppTestBase {
         ((AutoCompleteTextView) screen.findViewById(R.id.autoComTxtLocation))
                 .getOnItemClickListener().onItemClick(null, null, 0, 0);
         screen.findViewById(R.id.btnSave).performClick();
-        assertEquals("Success. Scan ID: 1", title(success()));
+        assertEquals("Success. Scan ID: 1", title(dialog()));
         JsonObject added = record("5");
         assertEquals("B99002", added.get("batch_no").getAsString());
         assertEquals("1", added.get("location").getAsString());
@@ -232,11 +229,6 @@ public class InventoryTest extends AppTestBase {
                 new Intent().putExtra("SCAN_RESULT", data).putExtra("SCAN_RESULT_FORMAT", format));
     }
 
-    private static void read(String data) {
-        Homapage.getBarcodeObject().deliver(new BarcodeReadEvent(data, "j", "]C0"));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static ListView search(Activity screen) throws InterruptedException {
         screen.findViewById(R.id.btnSearch).performClick();
         ListView list = screen.findViewById(R.id.listViewInventory);
@@ -249,11 +241,6 @@ public class InventoryTest extends AppTestBase {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static AlertDialog success() throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     /** Presses the success dialog's button; its listener runs from the main looper. */
     private static void confirm(AlertDialog dialog) throws InterruptedException {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -262,18 +249,6 @@ public class InventoryTest extends AppTestBase {
 
     private static String title(AlertDialog dialog) {
         return text(dialog, androidx.appcompat.R.id.alertTitle);
-    }
-
-    private static void type(Activity screen, int id, String value) {
-        ((TextView) screen.findViewById(id)).setText(value);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String text(android.app.Dialog dialog, int id) {

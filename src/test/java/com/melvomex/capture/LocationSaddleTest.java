@@ -25,8 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LocationSaddleTest extends AppTestBase {
 
-    private static final String FAILED = "Some problem during fetching data. Please try again.";
-
     /** Job 5: add a location; after the success dialog the list reloads with it on top. */
     @Test
     public void addedLocationShowsOnTopAfterConfirm() throws Exception {

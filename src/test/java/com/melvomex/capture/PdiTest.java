@@ -2,13 +2,8 @@ package com.melvomex.capture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -16,12 +11,8 @@ import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
-import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.zxing.integration.android.IntentIntegrator;
 import com.melvomex.capture.PDI.CoilValidation;
 import com.melvomex.capture.PDI.FGScan;
 import com.melvomex.capture.PDI.PDIValidation;
@@ -32,13 +23,11 @@ import com.melvomex.capture.webmethod.RestCallManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PdiTest extends AppTestBase {
-    private static final String FAILED = "Some problem during fetching data. Please try again.";
 
     @Test
     public void saddlePdiAndCoilValidationMenusOpenTheirScreens() throws Exception {
@@ -60,14 +49,14 @@ public class PdiTest extends AppTestBase {
     public void sheetValidationPostsScannedStickersAndShowsTheAnswer() throws Exception {
         Activity sheet = open(R.id.btnSheetValidation);
         locate(sheet);
-        scan(sheet, R.id.btnScanPallet, "PL-9001");
-        scan(sheet, R.id.btnScanWIP1, "B24003;14.200;14.050");
-        scan(sheet, R.id.btnScanWIP2, "B24003");
-        scan(sheet, R.id.btnScanFG1, "B24003");
-        scan(sheet, R.id.btnScanFG2, "B24003");
-        scan(sheet, R.id.btnScanFG3, "B24003");
+        camera(sheet, R.id.btnScanPallet, "PL-9001");
+        camera(sheet, R.id.btnScanWIP1, "B24003;14.200;14.050");
+        camera(sheet, R.id.btnScanWIP2, "B24003");
+        camera(sheet, R.id.btnScanFG1, "B24003");
+        camera(sheet, R.id.btnScanFG2, "B24003");
+        camera(sheet, R.id.btnScanFG3, "B24003");
         sheet.findViewById(R.id.btnSave).performClick();
-        assertEquals("Batch B24003 verified: pallet PL-9001 of 120 sheets", dialogText());
+        assertEquals("Batch B24003 verified: pallet PL-9001 of 120 sheets", dialogMessage());
         JsonObject logged = only("sheet_scans");
         assertEquals("T", logged.get("type").getAsString());
         assertEquals("PL-9001", logged.get("pallet_sticker").getAsString());
@@ -80,7 +69,7 @@ public class PdiTest extends AppTestBase {
     @Test
     public void sheetValidationAsksForStickersInOrderAndDistributionNeedsThree() throws Exception {
         Activity sheet = open(R.id.btnSheetValidation);
-        scan(sheet, R.id.btnScanPallet, null);
+        camera(sheet, R.id.btnScanPallet, null);
         assertEquals("Scan cancelled!", ShadowToast.getTextOfLatestToast());
         fillInOrder(sheet, "X", new int[] {R.id.txtPalletSticker, R.id.txtWipSticker1, R.id.txtWipSticker2,
                         R.id.txtFGSticker1, R.id.txtFGSticker2, R.id.txtFGSticker3},
@@ -103,7 +92,7 @@ public class PdiTest extends AppTestBase {
         RestCallManager.BASE_URL = base;
         type(sheet, R.id.txtFGSticker2, "B24002");
         sheet.findViewById(R.id.btnSave).performClick();
-        assertEquals("Stickers do not match batch B24101: fg2 (B24002)", dialogText());
+        assertEquals("Stickers do not match batch B24101: fg2 (B24002)", dialogMessage());
         JsonObject logged = only("sheet_scans");
         assertEquals("D", logged.get("type").getAsString());
         assertEquals("mismatch", logged.get("result").getAsString());
@@ -115,20 +104,20 @@ public class PdiTest extends AppTestBase {
         locate(wip);
         wip.findViewById(R.id.btnSave).performClick();
         assertEquals("Please scan WIP Sticker", ShadowToast.getTextOfLatestToast());
-        scan(wip, R.id.btnScanWIP1, "B24002;10.800;10.650");
+        camera(wip, R.id.btnScanWIP1, "B24002;10.800;10.650");
         wip.findViewById(R.id.btnSave).performClick();
         assertEquals("Please scan Sticker 1", ShadowToast.getTextOfLatestToast());
-        scan(wip, R.id.btnScanFG1, "B24002");
+        camera(wip, R.id.btnScanFG1, "B24002");
         wip.findViewById(R.id.btnSave).performClick();
         assertEquals("Please scan Sticker 2", ShadowToast.getTextOfLatestToast());
-        scan(wip, R.id.btnScanFG2, "B24002,H2");
+        camera(wip, R.id.btnScanFG2, "B24002,H2");
         String base = RestCallManager.BASE_URL;
         RestCallManager.BASE_URL = base + "down/";
         wip.findViewById(R.id.btnSave).performClick();
         waitForToast(FAILED);
         RestCallManager.BASE_URL = base;
         wip.findViewById(R.id.btnSave).performClick();
-        assertEquals("Batch B24002 verified: coil in saddle SD-A1, tier 1, row 1, stack 2, status WIP", dialogText());
+        assertEquals("Batch B24002 verified: coil in saddle SD-A1, tier 1, row 1, stack 2, status WIP", dialogMessage());
         JsonObject logged = only("coil_scans");
         assertEquals("wip", logged.get("scan").getAsString());
         assertEquals("B24002,H2", logged.get("h2").getAsString());
@@ -142,21 +131,21 @@ public class PdiTest extends AppTestBase {
     public void fgScanWithAndWithoutDistribution() throws Exception {
         Activity fg = open(R.id.btnCoilValidation, R.id.btnFGScan);
         locate(fg);
-        scan(fg, R.id.btnScanWIP1, "B24001;12.450;12.300");
-        scan(fg, R.id.btnScanFG1, "B24001");
-        scan(fg, R.id.btnScanFG2, "B24001");
-        scan(fg, R.id.btnScanFG3, "B24001");
+        camera(fg, R.id.btnScanWIP1, "B24001;12.450;12.300");
+        camera(fg, R.id.btnScanFG1, "B24001");
+        camera(fg, R.id.btnScanFG2, "B24001");
+        camera(fg, R.id.btnScanFG3, "B24001");
         fg.findViewById(R.id.btnSave).performClick();
-        assertTrue(dialogText().startsWith("Batch B24001 verified: coil in saddle"));
+        assertTrue(dialogMessage().startsWith("Batch B24001 verified: coil in saddle"));
         ok();
 
         ((CheckBox) fg.findViewById(R.id.chkDistribution)).setChecked(true);
         assertEquals(View.GONE, fg.findViewById(R.id.llWipSticker).getVisibility());
-        scan(fg, R.id.btnScanFG1, "B24003");
-        scan(fg, R.id.btnScanFG2, "B24003");
-        scan(fg, R.id.btnScanFG3, "B24003");
+        camera(fg, R.id.btnScanFG1, "B24003");
+        camera(fg, R.id.btnScanFG2, "B24003");
+        camera(fg, R.id.btnScanFG3, "B24003");
         fg.findViewById(R.id.btnSave).performClick();
-        assertTrue(dialogText().startsWith("Batch B24003 verified: coil in saddle"));
+        assertTrue(dialogMessage().startsWith("Batch B24003 verified: coil in saddle"));
         JsonArray scans = server.data().getAsJsonArray("coil_scans");
         assertEquals(2, scans.size());
         assertEquals("T", scans.get(0).getAsJsonObject().get("type").getAsString());
@@ -198,11 +187,11 @@ public class PdiTest extends AppTestBase {
         assertEquals(View.VISIBLE, pdi.findViewById(R.id.linearBody).getVisibility());
         assertEquals(View.GONE, pdi.findViewById(R.id.linearCheckList).getVisibility());
         for (int button : new int[] {R.id.btnScanPallet, R.id.btnScanWIP1, R.id.btnScanWIP2, R.id.btnScanFG1, R.id.btnScanFG2, R.id.btnScanFG3}) {
-            scan(pdi, button, "B24001;12.450;12.300");
+            camera(pdi, button, "B24001;12.450;12.300");
         }
         assertEquals("B24001", text(pdi, R.id.txtFGSticker3));
         pdi.findViewById(R.id.btnSave).performClick();
-        assertEquals("Batch B24001 validated", dialogText());
+        assertEquals("Batch B24001 validated", dialogMessage());
         assertEquals("v", batch(1).get("wstatus").getAsString());
         assertEquals("0.0", only("pdi_scans").get("latitude").getAsString());
 
@@ -248,7 +237,7 @@ public class PdiTest extends AppTestBase {
         pick(pdi, R.id.autoComTxtCheckList7, "No");
         pdi.findViewById(R.id.btnSubmit).performClick();
 
-        assertEquals("Checklist saved for batch B24101 (7 answers)", dialogText());
+        assertEquals("Checklist saved for batch B24101 (7 answers)", dialogMessage());
         assertEquals("11-Damage|12-Yes-four chains|13-No|14-Double High|15-Yes-blue sheet|16-Yes|17-No",
                 only("pdi_checklists").get("checklist_value").getAsString());
         ok();
@@ -269,7 +258,7 @@ public class PdiTest extends AppTestBase {
                 "Please scan FG Sticker 1", "Please scan FG Sticker 2", "Please scan FG Sticker 3");
         type(pdi, R.id.txtFGSticker3, "B24001");
         pdi.findViewById(R.id.btnSave).performClick();
-        assertEquals("Batch B24003 put on hold. Stickers do not match batch B24003: fg3 (B24001)", dialogText());
+        assertEquals("Batch B24003 put on hold. Stickers do not match batch B24003: fg3 (B24001)", dialogMessage());
         assertEquals("hold", batch(2).get("wstatus").getAsString());
         ok();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -294,24 +283,7 @@ public class PdiTest extends AppTestBase {
     }
 
     /** Runs the screen's location steps as Play services would once connected. */
-    private static void locate(Activity screen) {
-        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ((GoogleApiClient.ConnectionCallbacks) screen).onConnected(null);
-    }
-
     /** Taps a scan button and hands the camera's read back (null: the user backs out). */
-    private static void scan(Activity screen, int button, String code) {
-        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        screen.findViewById(button).performClick();
-        ShadowActivity.IntentForResult capture = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(IntentIntegrator.REQUEST_CODE, capture.requestCode);
-        Intent result = new Intent();
-        if (code != null) {
-            result.putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "CODE_128");
-        }
-        shadowOf(screen).receiveResult(capture.intent, code == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
-    }
-
     /** Taps Save with each field still empty in turn, expecting its toast, then fills it. */
     private static void fillInOrder(Activity screen, String value, int[] fields, String... toasts) {
         for (int i = 0; i < toasts.length; i++) {
@@ -348,25 +320,7 @@ public class PdiTest extends AppTestBase {
         list.setText(option, false);
     }
 
-    private static void type(Activity screen, int id, String value) {
-        ((TextView) screen.findViewById(id)).setText(value);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Waits for the answer dialog and returns its message. */
-    private static String dialogText() throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void ok() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private JsonObject only(String collection) {
         JsonArray records = server.data().getAsJsonArray(collection);
         assertEquals(1, records.size());

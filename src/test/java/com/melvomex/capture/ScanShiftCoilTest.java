@@ -11,24 +11,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
-import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.zxing.integration.android.IntentIntegrator;
-import com.honeywell.aidc.BarcodeReadEvent;
 import com.melvomex.capture.webmethod.RestCallManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -316,47 +309,12 @@ public class ScanShiftCoilTest extends AppTestBase {
     }
 
     /** A hand-held read, delivered as the device does. */
-    private static void read(String data) {
-        Homapage.getBarcodeObject().deliver(new BarcodeReadEvent(data, "j", "]C0"));
-    }
-
     /** Taps a scan button and hands the camera's result back to the screen. */
-    private static void camera(Activity screen, int button, String data) {
-        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        screen.findViewById(button).performClick();
-        ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(IntentIntegrator.REQUEST_CODE, scan.requestCode);
-        shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK,
-                new Intent().putExtra("SCAN_RESULT", data).putExtra("SCAN_RESULT_FORMAT", "CODE_128"));
-    }
-
     /** Runs the screen's location steps as Play services would. */
-    private static void locate(Activity screen) {
-        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ((GoogleApiClient.ConnectionCallbacks) screen).onConnected(null);
-    }
-
     private static void tiers(Activity screen) throws InterruptedException {
         AutoCompleteTextView tier = screen.findViewById(R.id.autoComTxtTier);
         screen.findViewById(R.id.btnGetTier).performClick();
         waitFor(() -> tier.getAdapter() != null);
-    }
-
-    private static void pick(Activity screen, int dropdown, int position) {
-        ((AutoCompleteTextView) screen.findViewById(dropdown)).getOnItemClickListener().onItemClick(null, null, position, position);
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String dialogMessage() throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     private JsonObject coil(String batch) {

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.integration.android.IntentIntegrator;
-import com.honeywell.aidc.BarcodeReadEvent;
 import com.melvomex.capture.webmethod.RestCallManager;
 
 import org.junit.Test;
@@ -150,10 +149,6 @@ public class SearchCoilTest extends AppTestBase {
                 new Intent().putExtra("SCAN_RESULT", data).putExtra("SCAN_RESULT_FORMAT", format));
     }
 
-    private static void read(String data) {
-        Homapage.getBarcodeObject().deliver(new BarcodeReadEvent(data, "j", "]C0"));
-    }
-
     private static void pickDate(SearchCoil screen, int field, int year, int month, int day) {
         screen.findViewById(field).performClick();
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -178,7 +173,4 @@ public class SearchCoilTest extends AppTestBase {
         return rows;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -20,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -38,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContext;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +45,6 @@ import java.util.Collections;
 /** Jobs 1-4, 19 and 20: start, log in, home menu, change password, start-up, favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest extends AppTestBase {
-    private static final String FAILED = "Some problem during fetching data. Please try again.";
 
     @Test
     public void splashRefreshesSavedSessionAndOpensTheRoleScreen() throws Exception {
@@ -140,9 +136,8 @@ public class SessionTest extends AppTestBase {
         ((OtpView) screen.findViewById(R.id.new_otp)).setText("4321");
         ((OtpView) screen.findViewById(R.id.confirm_otp)).setText("4321");
         screen.findViewById(R.id.btnProceed).performClick();
-        AlertDialog dialog = awaitDialog();
-        assertEquals("Password changed successfully", message(dialog));
-        ok(dialog);
+        assertEquals("Password changed successfully", dialogMessage());
+        ok();
         assertTrue(screen.isFinishing());
         assertEquals("4321", user("1").get("code").getAsString());
         assertTrue(logIn("ravi", "4321") instanceof Homapage);
@@ -222,17 +217,4 @@ public class SessionTest extends AppTestBase {
         throw new AssertionError("no user " + id);
     }
 
-    private static AlertDialog awaitDialog() throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void ok(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
 }
