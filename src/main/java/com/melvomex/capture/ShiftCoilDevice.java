@@ -488,6 +488,13 @@ public class ShiftCoilDevice extends AppCompatActivity implements View.OnClickLi
         if (gpsLocationReceiver != null) {
             this.unregisterReceiver(gpsLocationReceiver);
         }
+        if (barcodeReader != null) {
+            // unregister barcode event listener honeywell
+            barcodeReader.removeBarcodeListener(this);
+
+            // unregister trigger state change listener
+            barcodeReader.removeTriggerListener(this);
+        }
     }
 
 

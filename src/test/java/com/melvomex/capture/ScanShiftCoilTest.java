@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -302,15 +305,42 @@ public class ScanShiftCoilTest extends AppTestBase {
         assertEquals("MH12XY9876", coil.get("vehicle_no").getAsString());
     }
 
+    @Test
+    public void handHeldShiftsTwoCoilsInARowOnRestartedScreen() throws Exception {
+        Activity first = openTile(logIn("sunil", "2345"), 4);
+        read("B24003");
+        found(first);
+        read("SD-B1");
+        tiers(first);
+        pick(first, R.id.autoComTxtTier, 2);
+        pick(first, R.id.autoComTxtStatus, 1);
+        first.findViewById(R.id.btnSave).performClick();
+        assertTrue(dialogMessage().startsWith("Coil B24003 shifted"));
+        ok(); // the screen finishes and starts itself again, as Android then destroys the old one
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(first);
+        Activity second = next(first, ShiftCoilDevice.class);
+        android.callActivityOnStop(first);
+        android.callActivityOnDestroy(first);
+        read("B24004");
+        found(second);
+        read("SD-A2");
+        assertEquals("SD-A2", text(second, R.id.txtSaddleCode));
+        tiers(second);
+        pick(second, R.id.autoComTxtTier, 1);
+        pick(second, R.id.autoComTxtStatus, 1);
+        second.findViewById(R.id.btnSave).performClick();
+        assertTrue(dialogMessage().startsWith("Coil B24004 shifted"));
+        assertEquals("13", coil("B24003").get("slot_id").getAsString());
+        assertEquals("8", coil("B24004").get("slot_id").getAsString());
+    }
+
     /** Taps Search and waits for the found coil's details. */
     private static void found(Activity screen) throws InterruptedException {
         screen.findViewById(R.id.btnSearch).performClick();
         waitFor(() -> screen.findViewById(R.id.llInnerBody).getVisibility() == View.VISIBLE);
     }
 
-    /** A hand-held read, delivered as the device does. */
-    /** Taps a scan button and hands the camera's result back to the screen. */
-    /** Runs the screen's location steps as Play services would. */
     private static void tiers(Activity screen) throws InterruptedException {
         AutoCompleteTextView tier = screen.findViewById(R.id.autoComTxtTier);
         screen.findViewById(R.id.btnGetTier).performClick();
