@@ -172,7 +172,6 @@ public class ShiftCoil extends AppCompatActivity implements View.OnClickListener
                 if(ws_status.equalsIgnoreCase("11")){
                     textInputVehicleNo.setVisibility(View.VISIBLE);
                     // The field shows only now; Save reads the vehicle number typed into it.
-                    ws_vehicle_no = txtVehicleNo.getText().toString().trim();
                 }else{
                     textInputVehicleNo.setVisibility(View.GONE);
                     ws_vehicle_no = "";

@@ -191,7 +191,6 @@ public class ShiftCoilDevice extends AppCompatActivity implements View.OnClickLi
                 if (ws_status.equalsIgnoreCase("11")) {
                     textInputVehicleNo.setVisibility(View.VISIBLE);
                     // The field shows only now; Save reads the vehicle number typed into it.
-                    ws_vehicle_no = txtVehicleNo.getText().toString().trim();
                 } else {
                     textInputVehicleNo.setVisibility(View.GONE);
                     ws_vehicle_no = "";
