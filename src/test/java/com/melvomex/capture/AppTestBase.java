@@ -70,6 +70,14 @@ public abstract class AppTestBase {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Taps the button while the server can't be reached, waits for the failure toast, then reconnects. */
+    protected void tapWhileServerDown(View button) throws InterruptedException {
+        RestCallManager.BASE_URL = "http://127.0.0.1:1/";
+        button.performClick();
+        waitForToast(FAILED);
+        RestCallManager.BASE_URL = "http://127.0.0.1:" + server.port() + "/";
+    }
+
     /**
      * Logs in through the Login screen as a person would and returns the screen it opens, with
      * the stored profile and lists that the login leaves.

@@ -19,7 +19,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.melvomex.capture.webmethod.RestCallManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,9 +117,7 @@ public class ScanShiftCoilTest extends AppTestBase {
         pick(screen, R.id.autoComTxtTier, 2);
         read("B30004;2.0;2.1");
         pick(screen, R.id.autoComTxtStatus, 0);
-        RestCallManager.BASE_URL = "http://127.0.0.1:1/";
-        screen.findViewById(R.id.btnSave).performClick();
-        waitForToast("Some problem during fetching data. Please try again.");
+        tapWhileServerDown(screen.findViewById(R.id.btnSave));
         assertEquals("B30004", text(screen, R.id.txtBatchNo));
         assertNull(coil("B30004"));
     }
@@ -215,10 +212,7 @@ public class ScanShiftCoilTest extends AppTestBase {
         search.performClick();
         assertEquals("Please enter or scan Batch No./ Coil ID", ShadowToast.getTextOfLatestToast());
         type(screen, R.id.txtBatchNo, "B24001");
-        RestCallManager.BASE_URL = "http://127.0.0.1:1/";
-        search.performClick();
-        waitForToast("Some problem during fetching data. Please try again.");
-        RestCallManager.BASE_URL = "http://127.0.0.1:" + server.port() + "/";
+        tapWhileServerDown(search);
         type(screen, R.id.txtBatchNo, "B99999");
         search.performClick();
         waitForToast("No Coil found. Please try another one.");
@@ -293,10 +287,7 @@ public class ScanShiftCoilTest extends AppTestBase {
         pick(screen, R.id.autoComTxtStatus, 4); // Dispatch, id 11
         assertEquals(View.VISIBLE, screen.findViewById(R.id.textInputVehicleNo).getVisibility());
         type(screen, R.id.txtVehicleNo, "MH12XY9876");
-        RestCallManager.BASE_URL = "http://127.0.0.1:1/";
-        screen.findViewById(R.id.btnSave).performClick();
-        waitForToast("Some problem during fetching data. Please try again.");
-        RestCallManager.BASE_URL = "http://127.0.0.1:" + server.port() + "/";
+        tapWhileServerDown(screen.findViewById(R.id.btnSave));
         screen.findViewById(R.id.btnSave).performClick();
         assertTrue(dialogMessage().startsWith("Coil B24004 shifted"));
         JsonObject coil = coil("B24004");

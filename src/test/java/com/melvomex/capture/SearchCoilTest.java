@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.integration.android.IntentIntegrator;
-import com.melvomex.capture.webmethod.RestCallManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,9 +127,7 @@ public class SearchCoilTest extends AppTestBase {
         button.performClick();
         waitForToast("No Coil found. Please try another one.");
         assertNull(((ListView) screen.findViewById(R.id.lstViewCoil)).getAdapter());
-        RestCallManager.BASE_URL = "http://127.0.0.1:1/";
-        button.performClick();
-        waitForToast("Some problem during fetching data. Please try again.");
+        tapWhileServerDown(button);
     }
 
     private SearchCoil openSearch(String user, String code, int type) throws Exception {

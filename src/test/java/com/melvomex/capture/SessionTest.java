@@ -106,10 +106,8 @@ public class SessionTest extends AppTestBase {
         code.setText("9999");
         proceed.performClick();
         waitForToast("Invalid username or verification code");
-        RestCallManager.BASE_URL = "http://127.0.0.1:1/";
         code.setText("1234");
-        proceed.performClick();
-        waitForToast(FAILED);
+        tapWhileServerDown(proceed);
         assertFalse(login.isFinishing());
         assertNull(Utility.getDefaults(Constant.USER_ID, login));
     }
@@ -156,9 +154,7 @@ public class SessionTest extends AppTestBase {
         ((OtpView) screen.findViewById(R.id.confirm_otp)).setText("4322");
         proceed.performClick();
         waitForToast("New and confirm password do not match");
-        RestCallManager.BASE_URL = "http://127.0.0.1:1/";
-        proceed.performClick();
-        waitForToast(FAILED);
+        tapWhileServerDown(proceed);
         assertFalse(screen.isFinishing());
         assertEquals("1234", user("1").get("code").getAsString());
     }
