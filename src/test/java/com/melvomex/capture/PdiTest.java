@@ -23,7 +23,6 @@ import com.melvomex.capture.webmethod.RestCallManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +91,7 @@ public class PdiTest extends AppTestBase {
         RestCallManager.BASE_URL = base;
         type(sheet, R.id.txtFGSticker2, "B24002");
         sheet.findViewById(R.id.btnSave).performClick();
-        assertEquals("Stickers do not match batch B24101: fg2 (B24002)", dialogMessage());
+        waitForToast("Stickers do not match batch B24101: fg2 (B24002)"); // a refusal is no success
         JsonObject logged = only("sheet_scans");
         assertEquals("D", logged.get("type").getAsString());
         assertEquals("mismatch", logged.get("result").getAsString());
@@ -110,6 +109,9 @@ public class PdiTest extends AppTestBase {
         camera(wip, R.id.btnScanFG1, "B24002");
         wip.findViewById(R.id.btnSave).performClick();
         assertEquals("Please scan Sticker 2", ShadowToast.getTextOfLatestToast());
+        camera(wip, R.id.btnScanFG2, "B24001");
+        wip.findViewById(R.id.btnSave).performClick();
+        waitForToast("Stickers do not match batch B24002: h2 (B24001)");
         camera(wip, R.id.btnScanFG2, "B24002,H2");
         String base = RestCallManager.BASE_URL;
         RestCallManager.BASE_URL = base + "down/";
@@ -118,7 +120,7 @@ public class PdiTest extends AppTestBase {
         RestCallManager.BASE_URL = base;
         wip.findViewById(R.id.btnSave).performClick();
         assertEquals("Batch B24002 verified: coil in saddle SD-A1, tier 1, row 1, stack 2, status WIP", dialogMessage());
-        JsonObject logged = only("coil_scans");
+        JsonObject logged = server.data().getAsJsonArray("coil_scans").get(1).getAsJsonObject();
         assertEquals("wip", logged.get("scan").getAsString());
         assertEquals("B24002,H2", logged.get("h2").getAsString());
         assertEquals("ok", logged.get("result").getAsString());
@@ -164,6 +166,8 @@ public class PdiTest extends AppTestBase {
         ((CheckBox) fg.findViewById(R.id.chkDistribution)).setChecked(true);
         fillInOrder(fg, "X", new int[] {R.id.txtFGSticker1, R.id.txtFGSticker2, R.id.txtFGSticker3},
                 "Please scan FG Sticker 1", "Please scan FG Sticker 2", "Please scan FG Sticker 3");
+        fg.findViewById(R.id.btnSave).performClick();
+        waitForToast("fg1 X is not known in this plant");
         RestCallManager.BASE_URL += "down/";
         fg.findViewById(R.id.btnSave).performClick();
         waitForToast(FAILED);
@@ -258,10 +262,8 @@ public class PdiTest extends AppTestBase {
                 "Please scan FG Sticker 1", "Please scan FG Sticker 2", "Please scan FG Sticker 3");
         type(pdi, R.id.txtFGSticker3, "B24001");
         pdi.findViewById(R.id.btnSave).performClick();
-        assertEquals("Batch B24003 put on hold. Stickers do not match batch B24003: fg3 (B24001)", dialogMessage());
+        waitForToast("Batch B24003 put on hold. Stickers do not match batch B24003: fg3 (B24001)");
         assertEquals("hold", batch(2).get("wstatus").getAsString());
-        ok();
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         type(pdi, R.id.txtDONo, "DO-9999");
         pdi.findViewById(R.id.btnSearch).performClick();

@@ -91,7 +91,7 @@ public class FGScan extends AppCompatActivity implements View.OnClickListener,
     private String codeFormat;
     private String codeContent;
     Context mContext;
-    private static GoogleApiClient mGoogleApiClient;
+    private GoogleApiClient mGoogleApiClient;
     private BroadcastReceiver gpsLocationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -156,7 +156,9 @@ public class FGScan extends AppCompatActivity implements View.OnClickListener,
         super.onResume();
         initGoogleAPIClient();
         // The client connects asynchronously, so onConnected, which may show this dialog, runs
-        // only after onResume has built it.
+        // only after onResume has built it. One already shown by a permission answer or by the
+        // return from settings is closed first, as the new client runs the checks again.
+        if (pDialogForLocation != null) pDialogForLocation.dismiss();
         pDialogForLocation = new ProgressDialog(mContext);
         pDialogForLocation.setMessage("Fetch Location Please Wait...");
         pDialogForLocation.setCancelable(false);
@@ -165,6 +167,9 @@ public class FGScan extends AppCompatActivity implements View.OnClickListener,
     }
 
     private void initGoogleAPIClient() {
+        // The client of the last resume is let go, with its location updates, before it is
+        // replaced.
+        if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
         mGoogleApiClient = new GoogleApiClient.Builder(mContext)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
@@ -274,6 +279,8 @@ public class FGScan extends AppCompatActivity implements View.OnClickListener,
             );
         } catch (SecurityException e) {
             Log.d(TAG, e.getMessage());
+            // Without permission no fix will come to close the dialog.
+            pDialogForLocation.dismiss();
         }
 
     }
@@ -283,6 +290,7 @@ public class FGScan extends AppCompatActivity implements View.OnClickListener,
         super.onDestroy();
         if (gpsLocationReceiver != null)
             unregisterReceiver(gpsLocationReceiver);
+        if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
     }
 
     @Override
@@ -449,7 +457,7 @@ public class FGScan extends AppCompatActivity implements View.OnClickListener,
                 // permission is granted or denied.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Utility.setDefaults("permission", "1", mContext);
-                    // The client is static, so it is null only before the first
+                    // The client is built in onResume, so it is null only before the first
                     // initGoogleAPIClient call.
                     if (mGoogleApiClient == null) {
                         initGoogleAPIClient();
@@ -477,7 +485,7 @@ public class FGScan extends AppCompatActivity implements View.OnClickListener,
 
     /**
      * Runs the validation call off the main thread while a blocking progress dialog is shown. It
-     * reads and clears the activity's fields when it finishes.
+     * clears the activity's fields once the user confirms a success.
      */
     public class ValidateFGCoilAsyncTask extends AsyncTask<String, Void, JSONObject> {
         Context mContex;
@@ -509,8 +517,12 @@ public class FGScan extends AppCompatActivity implements View.OnClickListener,
                 Toast.makeText(mContext, "Some problem during fetching data. Please try again.", Toast.LENGTH_SHORT).show();
             } else {
                 try {
-                    // fails with JSONException when the response has no status
-                    result.getBoolean("status");
+                    // fails with JSONException when the response has no status. A refusal shows
+                    // the server's message and keeps the stickers for another try.
+                    if (!result.getBoolean("status")) {
+                        Toast.makeText(mContext, result.getString("message"), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mContext);
                     alertBuilder.setCancelable(true);
                     alertBuilder.setTitle("Success");

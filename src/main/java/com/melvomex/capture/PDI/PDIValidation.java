@@ -70,7 +70,7 @@ public class PDIValidation extends AppCompatActivity implements View.OnClickList
     private static final String TAG = PDIValidation.class.getSimpleName();
     Context mContext;
     private static final String BROADCAST_ACTION = "android.location.PROVIDERS_CHANGED";
-    private static GoogleApiClient mGoogleApiClient;
+    private GoogleApiClient mGoogleApiClient;
     ProgressDialog pDialogForLocation;
     String user_latitude, user_longitude;
     private final static int ACCESS_FINE_LOCATION_INTENT_ID = 3;
@@ -261,8 +261,10 @@ public class PDIValidation extends AppCompatActivity implements View.OnClickList
         super.onResume();
 
         // The client and progress dialog are rebuilt on every resume, and each connection runs the
-        // permission and GPS checks again.
+        // permission and GPS checks again. A dialog already shown by a permission answer or by the
+        // return from settings is closed first.
         initGoogleAPIClient();
+        if (pDialogForLocation != null) pDialogForLocation.dismiss();
         pDialogForLocation = new ProgressDialog(mContext);
         pDialogForLocation.setMessage("Fetch Location Please Wait...");
         pDialogForLocation.setCancelable(false);
@@ -274,6 +276,9 @@ public class PDIValidation extends AppCompatActivity implements View.OnClickList
     }
 
     private void initGoogleAPIClient() {
+        // The client of the last resume is let go, with its location updates, before it is
+        // replaced.
+        if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
         mGoogleApiClient = new GoogleApiClient.Builder(mContext)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
@@ -390,6 +395,8 @@ public class PDIValidation extends AppCompatActivity implements View.OnClickList
             });
         } catch (SecurityException e) {
             Log.d(TAG, e.getMessage());
+            // Without permission no fix will come to close the dialog.
+            pDialogForLocation.dismiss();
         }
     }
 
@@ -411,6 +418,7 @@ public class PDIValidation extends AppCompatActivity implements View.OnClickList
         // Always true here, since the receiver is assigned at construction.
         if (gpsLocationReceiver != null)
             unregisterReceiver(gpsLocationReceiver);
+        if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
     }
 
     @Override
@@ -812,8 +820,11 @@ public class PDIValidation extends AppCompatActivity implements View.OnClickList
             try {
                 Boolean status = result.getBoolean("status");
 
-                // The dialog is shown whatever status the reply carries, with the server's
-                // message.
+                // A refusal shows the server's message and keeps the stickers for another try.
+                if (!status) {
+                    Toast.makeText(mContext, result.getString("message"), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mContext);
                 alertBuilder.setCancelable(true);
                 alertBuilder.setTitle("Success");
@@ -901,6 +912,11 @@ public class PDIValidation extends AppCompatActivity implements View.OnClickList
                 return;
             }
             try {
+                // A refusal shows the server's message and keeps the answers for another try.
+                if (!result.getBoolean("status")) {
+                    Toast.makeText(mContext, result.getString("message"), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mContext);
                 alertBuilder.setCancelable(true);
                 alertBuilder.setTitle("Success");
@@ -1058,7 +1074,8 @@ public class PDIValidation extends AppCompatActivity implements View.OnClickList
                     Utility.setDefaults("permission", "0", mContext);
                     Toast.makeText(PDIValidation.this, "Location Permission denied.", Toast.LENGTH_SHORT).show();
                     // The GPS check runs after a denial too. If location is required, the update
-                    // request then raises SecurityException, which startLocationUpdate logs.
+                    // request then raises SecurityException, which startLocationUpdate logs before
+                    // closing the location dialog.
                     checkGPSSetting();
                 }
                 break;
@@ -1066,7 +1083,7 @@ public class PDIValidation extends AppCompatActivity implements View.OnClickList
             // 100 equals MY_CAMERA_REQUEST_CODE. On a grant the scan resumes for the scan_type
             // saved when the button was tapped.
             case 100:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openCamera(scan_type);
                 } else {
                     Toast.makeText(this, "camera permission denied", Toast.LENGTH_LONG).show();

@@ -69,7 +69,7 @@ public class SheetValidation extends AppCompatActivity implements View.OnClickLi
 
     List<PlantMaster> plantArray = new ArrayList<>();
 
-    private static GoogleApiClient mGoogleApiClient;
+    private GoogleApiClient mGoogleApiClient;
     AlertDialog gpsDailog;
 
     //scanning vars
@@ -178,7 +178,10 @@ public class SheetValidation extends AppCompatActivity implements View.OnClickLi
         initGoogleAPIClient();
 
         // connect() returns before the connection completes, and the callback runs later on the
-        // main thread. This dialog therefore exists before checkGPSSetting can show it.
+        // main thread. This dialog therefore exists before checkGPSSetting can show it. One already
+        // shown by a permission answer or by the return from settings is closed first, as the new
+        // client runs the checks again.
+        if (pDialogForLocation != null) pDialogForLocation.dismiss();
         pDialogForLocation = new ProgressDialog(mContext);
         pDialogForLocation.setMessage("Fetch Location Please Wait...");
         pDialogForLocation.setCancelable(false);
@@ -190,7 +193,9 @@ public class SheetValidation extends AppCompatActivity implements View.OnClickLi
     //------------------------------------------ Code For Location Update Start From Here ---------------------------------------------------------
     private void initGoogleAPIClient() {
         // A new client is built on every resume. Its onConnected callback starts the permission
-        // and GPS check, so that check repeats each time the screen comes back.
+        // and GPS check, so that check repeats each time the screen comes back. The client it
+        // replaces is let go first, with its location updates.
+        if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
         mGoogleApiClient = new GoogleApiClient.Builder(mContext)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
@@ -315,6 +320,8 @@ public class SheetValidation extends AppCompatActivity implements View.OnClickLi
             });
         } catch (SecurityException exception) {
             Log.d(TAG, exception.getMessage());
+            // Without permission no fix will come to close the dialog.
+            pDialogForLocation.dismiss();
         }
     }
 
@@ -324,6 +331,7 @@ public class SheetValidation extends AppCompatActivity implements View.OnClickLi
         if (gpsLocationReceiver != null) {
             unregisterReceiver(gpsLocationReceiver);
         }
+        if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
 
     }
 
@@ -526,7 +534,7 @@ public class SheetValidation extends AppCompatActivity implements View.OnClickLi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case MY_CAMERA_REQUEST_CODE:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openCamera(scan_type);
                 } else {
                     Toast.makeText(this, "camera permission denied", Toast.LENGTH_LONG).show();
@@ -602,8 +610,13 @@ public class SheetValidation extends AppCompatActivity implements View.OnClickLi
             } else {
                 try {
                     // A reply lacking "status" or "message" throws JSONException. That exception
-                    // is only logged, so no dialog follows the progress dialog.
+                    // is only logged, so no dialog follows the progress dialog. A refusal shows
+                    // the server's message and keeps the stickers for another try.
                     Boolean status = result.getBoolean("status");
+                    if (!status) {
+                        Toast.makeText(mContext, result.getString("message"), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mContext);
                     alertBuilder.setCancelable(true);
                     alertBuilder.setTitle("Success");

@@ -72,7 +72,7 @@ public class WIPScan extends AppCompatActivity implements View.OnClickListener, 
     Button btnScanWIP1, btnScanFG1, btnScanFG2, btnCancel, btnSave;
     SharedPreferences mPrefs;
     TextInputEditText txtWipSticker1, txtSticker1, txtSticker2;
-    private static GoogleApiClient mGoogleApiClient;
+    private GoogleApiClient mGoogleApiClient;
     List<PlantMaster> plantArray = new ArrayList<>();
     String user_latitude, user_longitude;
     AlertDialog gpsDailog;
@@ -118,7 +118,9 @@ public class WIPScan extends AppCompatActivity implements View.OnClickListener, 
         // check and then the GPS check.
         initGoogleAPIClient();//Init Google API Client
         // The dialog is recreated on each resume and shown while waiting for the first location
-        // fix.
+        // fix. One already shown by a permission answer or by the return from settings is closed
+        // first, as the new client runs the checks again.
+        if (pDialogForLocation != null) pDialogForLocation.dismiss();
         pDialogForLocation = new ProgressDialog(mContext);
         pDialogForLocation.setMessage("Fetch Location Please Wait...");
         pDialogForLocation.setCancelable(false);
@@ -128,6 +130,9 @@ public class WIPScan extends AppCompatActivity implements View.OnClickListener, 
     }
 
     private void initGoogleAPIClient() {
+        // The client of the last resume is let go, with its location updates, before it is
+        // replaced.
+        if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
         mGoogleApiClient = new GoogleApiClient.Builder(mContext)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
@@ -225,7 +230,7 @@ public class WIPScan extends AppCompatActivity implements View.OnClickListener, 
                 .setFastestInterval(2500)
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // requestLocationUpdates throws SecurityException when location permission is not held; it
-        // is only logged here.
+        // is logged and the dialog closed, as no fix will come.
         try {
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, new LocationListener() {
                 @Override
@@ -238,6 +243,7 @@ public class WIPScan extends AppCompatActivity implements View.OnClickListener, 
             });
         } catch (SecurityException se) {
             Log.d(TAG, se.getMessage());
+            pDialogForLocation.dismiss();
         }
     }
 
@@ -259,6 +265,7 @@ public class WIPScan extends AppCompatActivity implements View.OnClickListener, 
         super.onDestroy();
         if (gpsLocationReceiver != null)
             unregisterReceiver(gpsLocationReceiver);
+        if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
     }
 
     @Override
@@ -390,8 +397,7 @@ public class WIPScan extends AppCompatActivity implements View.OnClickListener, 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //Permission Granted
                     Utility.setDefaults("permission", "1", mContext);
-                    // mGoogleApiClient is static, so a client built by an earlier instance counts
-                    // as present here.
+                    // mGoogleApiClient is built in onResume, so it is null only before the first.
                     if (mGoogleApiClient == null) {
                         initGoogleAPIClient();
                         checkGPSSetting();
@@ -461,10 +467,14 @@ public class WIPScan extends AppCompatActivity implements View.OnClickListener, 
             } else {
                 //If we get data that time show data
                 try {
-                    getData.getBoolean("status");
-                    // The success dialog is shown for any parsed response. A missing "status" or
-                    // "message" key throws JSONException, and then only the stack trace is printed
-                    // and no dialog appears.
+                    // A refusal shows the server's message and keeps the stickers for another
+                    // try; any other parsed response gets the success dialog. A missing "status"
+                    // or "message" key throws JSONException, and then only the stack trace is
+                    // printed and no dialog appears.
+                    if (!getData.getBoolean("status")) {
+                        Toast.makeText(mContext, getData.getString("message"), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mContext);
                     alertBuilder.setCancelable(true);
                     alertBuilder.setTitle("Success");
