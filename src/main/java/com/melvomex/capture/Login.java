@@ -113,15 +113,15 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 
 	}
 	/**
-	 * Username must be non-blank after trimming. The code must be exactly 4 characters, so a
-	 * partial entry is refused.
+	 * Username must be non-blank after trimming. The code must be exactly 4 characters and still
+	 * stand in the field, so a partial entry is refused.
 	 */
 	public boolean checkValidation() {
 
 		if(txtUserName.getText().toString().trim().equalsIgnoreCase("")){
 			Toast.makeText(mContext,  "Please enter your username", Toast.LENGTH_SHORT).show();
 			return false;
-		} else if(verification_code.equalsIgnoreCase("") || (verification_code.length()!=4)){
+		} else if(verification_code.equalsIgnoreCase("") || (verification_code.length()!=4) || !verification_code.equals(otpView.getText().toString())){
 			Toast.makeText(mContext,  "Please enter your verification code", Toast.LENGTH_SHORT).show();
 			return false;
 		}

@@ -87,6 +87,8 @@ public class Splash extends AppCompatActivity {
 					public void run() {
 						startActivity(new Intent(Splash.this, Login.class));
 						finish();
+						// The one-shot task is done, so the timer's thread ends too.
+						timer.cancel();
 					}
 				}, 2000);
 			} else {
@@ -265,6 +267,7 @@ public class Splash extends AppCompatActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, "Some problem during fetching data. Please try again.", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
