@@ -35,6 +35,7 @@ public class SaddleDetailList extends AppCompatActivity {
     Context mContext;
     RecyclerView dataList;
     SaddleDetailAdapter saddleAdapter;
+    GetSaddleAsyncTask saddleTask;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -51,7 +52,15 @@ public class SaddleDetailList extends AppCompatActivity {
         // The starting intent must carry a "saddle_id" extra; SaddleList supplies it from the
         // tapped row. The value is sent to the server as "s_id".
         postData.put("s_id", getIntent().getExtras().getString("saddle_id"));
-        new GetSaddleAsyncTask(postData).execute();
+        saddleTask = new GetSaddleAsyncTask(postData);
+        saddleTask.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A fetch still running takes its progress dialog down with this screen.
+        if (saddleTask.pDialog != null) saddleTask.pDialog.dismiss();
     }
 
     @Override

@@ -35,6 +35,7 @@ public class SaddleList extends AppCompatActivity {
     Context mContext;
     ListView lstViewSaddle;
     ArrayAdapter<SaddleMaster> saddleAdapter;
+    GetSaddleAsyncTask saddleTask;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -51,7 +52,15 @@ public class SaddleList extends AppCompatActivity {
         // sent.
         postData.put("p_id", Utility.getDefaults(Constant.PLANT_ID, mContext));
 
-        new GetSaddleAsyncTask(postData).execute();
+        saddleTask = new GetSaddleAsyncTask(postData);
+        saddleTask.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A fetch still running takes its progress dialog down with this screen.
+        if (saddleTask.pDialog != null) saddleTask.pDialog.dismiss();
     }
 
     @Override

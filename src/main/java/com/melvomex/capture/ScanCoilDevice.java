@@ -112,7 +112,7 @@ public class ScanCoilDevice extends AppCompatActivity implements View.OnClickLis
     String aim_id, code_id;
 
     //GPS
-    private static GoogleApiClient mGoogleApiClient;
+    private GoogleApiClient mGoogleApiClient;
     /**
      * These stay null until a location fix arrives, or become "0.0" when the plant does not need
      * GPS.
@@ -498,6 +498,8 @@ public class ScanCoilDevice extends AppCompatActivity implements View.OnClickLis
             });
         } catch (SecurityException e) {
             Log.d(TAG, e.getMessage());
+            // Without permission no fix will come to close the dialog.
+            pDialogForLocation.dismiss();
         }
     }
 
@@ -514,6 +516,8 @@ public class ScanCoilDevice extends AppCompatActivity implements View.OnClickLis
             // unregister trigger state change listener
             barcodeReader.removeTriggerListener(this);
         }
+        // The client goes with this screen, and its location updates with it.
+        mGoogleApiClient.disconnect();
     }
 
     /**

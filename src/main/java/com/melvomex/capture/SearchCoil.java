@@ -345,6 +345,7 @@ public class SearchCoil extends AppCompatActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(listener);
         if (barcodeReader != null) {
             // Listeners are removed on destroy so the reader no longer calls back into a finished
             // activity.

@@ -108,9 +108,9 @@ public class SearchInventory extends AppCompatActivity implements View.OnClickLi
     private String codeFormat;
     private String codeContent;
     /**
-     * Static, so every new instance of this screen replaces the client built by the previous one.
+     * Built in onCreate and let go in onDestroy, with its location updates.
      */
-    private static GoogleApiClient mGoogleApiClient;
+    private GoogleApiClient mGoogleApiClient;
     String user_latitude;
     String user_longitude;
     ProgressDialog pDialogForLocation;
@@ -345,6 +345,8 @@ public class SearchInventory extends AppCompatActivity implements View.OnClickLi
             );
         } catch (SecurityException e) {
             Log.d(TAG, e.getMessage());
+            // Without permission no fix will come to close the dialog.
+            pDialogForLocation.dismiss();
         }
     }
 
@@ -354,6 +356,7 @@ public class SearchInventory extends AppCompatActivity implements View.OnClickLi
         if (gpsLocationReceiver != null) {
             unregisterReceiver(gpsLocationReceiver);
         }
+        mGoogleApiClient.disconnect();
     }
 
     @Override
@@ -618,23 +621,20 @@ public class SearchInventory extends AppCompatActivity implements View.OnClickLi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case MY_CAMERA_REQUEST_CODE : {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
                 } else {
                     Toast.makeText(this, "camera permission denied", Toast.LENGTH_LONG).show();
                 }
-                // continues into the location handling below
+                break;
             }
-            // Camera results also reach this block, so grantResults[0] here can be the camera
-            // answer. In that case the stored "permission" default records the camera grant or
-            // denial.
             case ACCESS_FINE_LOCATION_INTENT_ID: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // checkGPSSetting runs whether the permission was granted or denied. A denial
                     // still leads to the GPS prompt or to location updates, and the location
-                    // request's SecurityException is caught and logged.
+                    // request's SecurityException is caught and logged, closing the dialog.
                     Utility.setDefaults("permission","1",mContext);
                     if (mGoogleApiClient == null) {
                         initGoogleAPIClient();
@@ -777,8 +777,10 @@ public class SearchInventory extends AppCompatActivity implements View.OnClickLi
                 try {
                     Boolean status = result.getBoolean("status");
 
-                    // A false status shows the not-found panel together with the server message.
+                    // A false status shows the not-found panel together with the server message,
+                    // and sets the new-record mode as an empty result does.
                     if (!status) {
+                        isItOk=3;
                         linearServerResult.setVisibility(View.GONE);
                         linearRecordNotFound.setVisibility(View.VISIBLE);
                         Toast.makeText(mContext,result.getString("message"),Toast.LENGTH_SHORT).show();

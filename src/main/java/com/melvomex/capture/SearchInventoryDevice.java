@@ -82,7 +82,7 @@ public class SearchInventoryDevice extends AppCompatActivity implements
     String aim_id, code_id;
     private BarcodeReader barcodeReader;
     ProgressDialog pDialogForLocation;
-    private static GoogleApiClient mGoogleApiClient;
+    private GoogleApiClient mGoogleApiClient;
 
     Button btnSave, btnScanCoil, btnSearch;
 
@@ -480,6 +480,8 @@ public class SearchInventoryDevice extends AppCompatActivity implements
             );
         } catch (SecurityException e) {
             Log.d(TAG, e.getMessage());
+            // Without permission no fix will come to close the dialog.
+            pDialogForLocation.dismiss();
         }
     }
 
@@ -497,6 +499,8 @@ public class SearchInventoryDevice extends AppCompatActivity implements
             // unregister trigger state change listener
             barcodeReader.removeTriggerListener((BarcodeReader.TriggerListener) this);
         }
+        // The client goes with this screen, and its location updates with it.
+        mGoogleApiClient.disconnect();
 
     }
 
@@ -773,9 +777,11 @@ public class SearchInventoryDevice extends AppCompatActivity implements
 
             try {
                 Boolean status = result.getBoolean("status");
-                // A false status shows the not-found panel and the server's message, but unlike an
-                // empty list it leaves isItOk unchanged.
+                // A false status shows the not-found panel and the server's message and, like an
+                // empty list, sets the new-record mode, so no row picked for an earlier batch is
+                // sent.
                 if (!status) {
+                    isItOk = 3;
                     linearServerResult.setVisibility(View.GONE);
                     linearRecordNotFound.setVisibility(View.VISIBLE);
                     Toast.makeText(mContext, result.getString("message"), Toast.LENGTH_SHORT).show();

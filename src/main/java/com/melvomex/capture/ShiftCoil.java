@@ -74,7 +74,7 @@ public class ShiftCoil extends AppCompatActivity implements View.OnClickListener
     private static final String TAG = ShiftCoil.class.getSimpleName();
     private static final String BROADCAST_ACTION =
             "android.location.PROVIDERS_CHANGED";
-    private static GoogleApiClient mGoogleApiClient;
+    private GoogleApiClient mGoogleApiClient;
     private static final int ACCESS_FINE_LOCATION_INTENT_ID = 3;
 
     Context mContext;
@@ -323,7 +323,7 @@ public class ShiftCoil extends AppCompatActivity implements View.OnClickListener
                 .setFastestInterval(2500)
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // requestLocationUpdates throws SecurityException when location permission is not held. It
-        // is only logged, and the fetch dialog stays open.
+        // is logged and the fetch dialog closed, as no fix will come.
         try {
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, new LocationListener() {
                 @Override
@@ -336,6 +336,20 @@ public class ShiftCoil extends AppCompatActivity implements View.OnClickListener
             });
         }catch (SecurityException e){
             Log.d(TAG, e.getMessage());
+            pDialogForLocation.dismiss();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The answer to requestLocationPermission. The GPS check runs whether it is granted or
+        // denied, as on the other location screens.
+        if (requestCode == ACCESS_FINE_LOCATION_INTENT_ID) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(this, "Location Permission denied.", Toast.LENGTH_SHORT).show();
+            }
+            checkGPSSetting();
         }
     }
 
@@ -360,6 +374,8 @@ public class ShiftCoil extends AppCompatActivity implements View.OnClickListener
         // registered throws IllegalArgumentException.
         if (gpsLocationReceiver != null)
             unregisterReceiver(gpsLocationReceiver);
+        // The client goes with this screen, and its location updates with it.
+        mGoogleApiClient.disconnect();
     }
     /***
      * Check And get the Location

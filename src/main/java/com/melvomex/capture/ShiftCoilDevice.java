@@ -90,7 +90,7 @@ public class ShiftCoilDevice extends AppCompatActivity implements View.OnClickLi
     private static final int ACCESS_FINE_LOCATION_INTENT_ID = 3;
     private static final int MY_CAMERA_REQUEST_CODE = 100;
     AlertDialog gpsDailog;
-    private static GoogleApiClient mGoogleApiClient;
+    private GoogleApiClient mGoogleApiClient;
     AutoCompleteTextView autoComTxtTier, autoComTxtStatus;
     /**
      * These start as "" and are set only by picking from the tier and status lists;
@@ -319,6 +319,9 @@ public class ShiftCoilDevice extends AppCompatActivity implements View.OnClickLi
                     return;
                 }
                 txtSaddleCode.setText(codeArray[0]);
+                // The tier picked belongs to the last saddle; it is fetched and picked again.
+                autoComTxtTier.setText("Choose Tier");
+                tier_primary_key = "";
 
                 // The claim is dropped after one read, so later scans are ignored until onResume
                 // claims the reader again.
@@ -460,8 +463,23 @@ public class ShiftCoilDevice extends AppCompatActivity implements View.OnClickLi
                 }
             });
         } catch (SecurityException e) {
-            // Only logged; no coordinates are set on this path.
+            // Only logged; no coordinates are set on this path, and no fix will come to close the
+            // dialog.
             Log.d(TAG, e.getMessage());
+            pDialogForLocation.dismiss();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The answer to requestLocationPermission. The GPS check runs whether it is granted or
+        // denied, as on the other location screens.
+        if (requestCode == ACCESS_FINE_LOCATION_INTENT_ID) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(this, "Location Permission denied.", Toast.LENGTH_SHORT).show();
+            }
+            checkGPSSetting();
         }
     }
 
@@ -494,6 +512,8 @@ public class ShiftCoilDevice extends AppCompatActivity implements View.OnClickLi
             // unregister trigger state change listener
             barcodeReader.removeTriggerListener(this);
         }
+        // The client goes with this screen, and its location updates with it.
+        mGoogleApiClient.disconnect();
     }
 
 
@@ -720,7 +740,8 @@ public class ShiftCoilDevice extends AppCompatActivity implements View.OnClickLi
                     Toast.makeText(mContext, result.getString("message"), Toast.LENGTH_SHORT).show();
                 } else {
                     // The field is enabled even when the list is empty. Earlier picks stay in
-                    // tier_primary_key, loc_id and s_type until a new item is picked.
+                    // tier_primary_key, loc_id and s_type until a new item is picked, or a new
+                    // saddle read clears the tier.
                     autoComTxtTier.setEnabled(true);
 
                     // Store Tier array in JSON

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -151,6 +152,15 @@ public abstract class AppTestBase {
     protected static void locate(Activity screen) {
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ((GoogleApiClient.ConnectionCallbacks) screen).onConnected(null);
+    }
+
+    /** Runs them on a first start instead: the screen asks for location, and the user grants it. */
+    protected static void locateAfterPrompt(Activity screen) {
+        ((GoogleApiClient.ConnectionCallbacks) screen).onConnected(null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(screen.getApplication()).grantPermissions(asked.requestedPermissions);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
     }
 
     /** Picks the item at the position in a dropdown. */

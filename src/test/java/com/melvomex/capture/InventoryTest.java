@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -173,6 +174,9 @@ public class InventoryTest extends AppTestBase {
     @Test
     public void qrScanShowsNotOkRowAndBlankBatchIsRefusedBeforeAnyRequest() throws Exception {
         Activity screen = openInventory("ravi", "1234");
+        screen.findViewById(R.id.btnScan).performClick(); // asks for the camera; the answer is no
+        screen.onRequestPermissionsResult(100, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals("camera permission denied", ShadowToast.getTextOfLatestToast());
         screen.findViewById(R.id.btnSearch).performClick();
         assertEquals("Please scan/enter Batch No./ Coil ID", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, screen.findViewById(R.id.linearServerResult).getVisibility());

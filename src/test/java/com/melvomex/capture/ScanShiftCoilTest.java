@@ -181,7 +181,7 @@ public class ScanShiftCoilTest extends AppTestBase {
     public void cameraShiftMovesCoilToPickedTier() throws Exception {
         Activity screen = openTile(logIn("ravi", "1234"), 4);
         assertTrue(screen instanceof ShiftCoil);
-        locate(screen);
+        locateAfterPrompt(screen);
         camera(screen, R.id.btnScan, "B24002;10.650;10.800");
         assertEquals("B24002", text(screen, R.id.txtBatchNo));
         found(screen);
@@ -247,7 +247,7 @@ public class ScanShiftCoilTest extends AppTestBase {
         Activity screen = openTile(logIn("sunil", "2345"), 4);
         assertTrue(screen instanceof ShiftCoilDevice);
         assertFalse(screen.findViewById(R.id.txtBatchNo).isEnabled());
-        locate(screen);
+        locateAfterPrompt(screen);
         read("B24003;14.050;14.200");
         assertEquals("B24003", text(screen, R.id.txtBatchNo));
         assertEquals("", text(screen, R.id.txtSaddleCode));
@@ -265,6 +265,7 @@ public class ScanShiftCoilTest extends AppTestBase {
         assertEquals("Coil B24003 shifted from saddle SD-A2, tier 1, row 1, stack 1 to saddle SD-B1, tier 2, row 1, stack 1",
                 dialogMessage());
         assertEquals("13", coil("B24003").get("slot_id").getAsString());
+        assertEquals("0.0", coil("B24003").get("latitude").getAsString());
         assertFalse(held("7"));
     }
 

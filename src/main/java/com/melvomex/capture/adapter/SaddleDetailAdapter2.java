@@ -53,7 +53,7 @@ public class SaddleDetailAdapter2 extends ArrayAdapter<SaddleDetailsMaster> {
 
             vi = inflater.inflate(layoutResourceId, null);
             holder = new ViewSaddle();
-            holder.stack = (TextView) vi.findViewById(R.id.txtBatchNo);
+            holder.stack = (TextView) vi.findViewById(R.id.txtStack);
             holder.batch_no = (TextView) vi.findViewById(R.id.txtBatchNo);
             holder.gross_wt = (TextView) vi.findViewById(R.id.txtGrossWt);
             holder.net_wt = (TextView) vi.findViewById(R.id.txtNetWt);
