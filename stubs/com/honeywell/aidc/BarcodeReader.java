@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Honeywell hand-held reader library (com.honeywell.aidc), which no registry
  * serves and which drives a device. Only the members the app calls, written from its callers.
- * The property names are the strings SearchCoil passes for the same settings.
+ * The property constants hold the setting names that the device screens set.
  */
 package com.honeywell.aidc;
 

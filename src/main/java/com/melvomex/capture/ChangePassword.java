@@ -75,7 +75,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
      * completed.
      */
     private void hideSoftKeyBoard() {
-        InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         if (imm.isAcceptingText()) {
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }
@@ -102,14 +102,14 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Only empty codes are rejected, the new one first; 0 is Toast.LENGTH_SHORT.
+     * Only empty codes are rejected, the new one first.
      */
     public boolean checkValidation() {
         if (this.new_code.equalsIgnoreCase("")) {
-            Toast.makeText(this.mContext, "Please enter your new password", 0).show();
+            Toast.makeText(this.mContext, "Please enter your new password", Toast.LENGTH_SHORT).show();
             return false;
         } else if (this.confirm_code.equalsIgnoreCase("")) {
-            Toast.makeText(this.mContext, "Please enter your confirm password", 0).show();
+            Toast.makeText(this.mContext, "Please enter your confirm password", Toast.LENGTH_SHORT).show();
             return false;
         } else {
             return true;
@@ -154,7 +154,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
             this.pDialog.dismiss();
             this.pDialog = null;
             if (result == null) {
-                Toast.makeText(ChangePassword.this.mContext, "Some problem during fetching data. Please try again.", 0).show();
+                Toast.makeText(ChangePassword.this.mContext, "Some problem during fetching data. Please try again.", Toast.LENGTH_SHORT).show();
                 return;
             }
             try {
@@ -162,7 +162,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
                 // only logs and leaves the screen as it is.
                 Boolean status = Boolean.valueOf(result.getBoolean("status"));
                 if (!status.booleanValue()) {
-                    Toast.makeText(ChangePassword.this.mContext, result.getString("message"), 0).show();
+                    Toast.makeText(ChangePassword.this.mContext, result.getString("message"), Toast.LENGTH_SHORT).show();
                 } else {
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(ChangePassword.this.mContext);
                     alertBuilder.setCancelable(true);

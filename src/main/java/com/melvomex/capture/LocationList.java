@@ -93,15 +93,14 @@ public class LocationList extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Name is checked before code, so only the first blank field is reported; 1 is
-     * Toast.LENGTH_LONG.
+     * Name is checked before code, so only the first blank field is reported.
      */
     public boolean checkValidation() {
         if (this.textLocationName.getText().toString().trim().equalsIgnoreCase("")) {
-            Toast.makeText(this.mContext, "Please enter Location Name", 1).show();
+            Toast.makeText(this.mContext, "Please enter Location Name", Toast.LENGTH_LONG).show();
             return false;
         } else if (this.textLocationCode.getText().toString().trim().equalsIgnoreCase("")) {
-            Toast.makeText(this.mContext, "Please enter Location Code", 1).show();
+            Toast.makeText(this.mContext, "Please enter Location Code", Toast.LENGTH_LONG).show();
             return false;
         } else {
             return true;
@@ -150,13 +149,13 @@ public class LocationList extends AppCompatActivity implements View.OnClickListe
             this.pDialog.dismiss();
             this.pDialog = null;
             if (result == null) {
-                Toast.makeText(LocationList.this.mContext, "Some problem during fetching data. Please try again.", 0).show();
+                Toast.makeText(LocationList.this.mContext, "Some problem during fetching data. Please try again.", Toast.LENGTH_SHORT).show();
                 return;
             }
             try {
                 Boolean status = Boolean.valueOf(result.getBoolean("status"));
                 if (!status.booleanValue()) {
-                    Toast.makeText(LocationList.this.mContext, result.getString("message"), 0).show();
+                    Toast.makeText(LocationList.this.mContext, result.getString("message"), Toast.LENGTH_SHORT).show();
                 } else {
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(LocationList.this.mContext);
                     alertBuilder.setCancelable(true);
@@ -225,13 +224,13 @@ public class LocationList extends AppCompatActivity implements View.OnClickListe
             this.pDialog.dismiss();
             this.pDialog = null;
             if (result == null) {
-                Toast.makeText(LocationList.this.mContext, "Some problem during fetching data. Please try again.", 0).show();
+                Toast.makeText(LocationList.this.mContext, "Some problem during fetching data. Please try again.", Toast.LENGTH_SHORT).show();
                 return;
             }
             try {
                 Boolean status = Boolean.valueOf(result.getBoolean("status"));
                 if (!status.booleanValue()) {
-                    Toast.makeText(LocationList.this.mContext, result.getString("message"), 0).show();
+                    Toast.makeText(LocationList.this.mContext, result.getString("message"), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Each element must carry "id", "zone", "pid", "zcode" and "status"; one missing

@@ -237,7 +237,7 @@ public class SearchCoil extends AppCompatActivity implements View.OnClickListene
             try {
                 // If autoControl cannot be set, the failure is only shown as a toast, and the
                 // remaining setup still runs.
-                barcodeReader.setProperty("TRIG_CONTROL_MODE", "autoControl");
+                barcodeReader.setProperty(BarcodeReader.PROPERTY_TRIGGER_CONTROL_MODE, BarcodeReader.TRIGGER_CONTROL_MODE_AUTO_CONTROL);
             } catch (UnsupportedPropertyException e) {
                 Toast.makeText(this, "Failed to apply properties", Toast.LENGTH_SHORT).show();
             }
@@ -246,23 +246,23 @@ public class SearchCoil extends AppCompatActivity implements View.OnClickListene
 
             Map<String, Object> properties = new HashMap<String, Object>();
             // Set Symbologies On/Off
-            properties.put("DEC_CODE128_ENABLED", true);
-            properties.put("DEC_GS1_128_ENABLED", true);
-            properties.put("DEC_QR_ENABLED", true);
-            properties.put("DEC_CODE39_ENABLED", true);
-            properties.put("DEC_DATAMATRIX_ENABLED", true);
-            properties.put("DEC_UPCA_ENABLE", true);
-            properties.put("DEC_EAN13_ENABLED", false);
-            properties.put("DEC_AZTEC_ENABLED", false);
-            properties.put("DEC_CODABAR_ENABLED", false);
-            properties.put("DEC_I25_ENABLED", false);
-            properties.put("DEC_PDF417_ENABLED", false);
+            properties.put(BarcodeReader.PROPERTY_CODE_128_ENABLED, true);
+            properties.put(BarcodeReader.PROPERTY_GS1_128_ENABLED, true);
+            properties.put(BarcodeReader.PROPERTY_QR_CODE_ENABLED, true);
+            properties.put(BarcodeReader.PROPERTY_CODE_39_ENABLED, true);
+            properties.put(BarcodeReader.PROPERTY_DATAMATRIX_ENABLED, true);
+            properties.put(BarcodeReader.PROPERTY_UPC_A_ENABLE, true);
+            properties.put(BarcodeReader.PROPERTY_EAN_13_ENABLED, false);
+            properties.put(BarcodeReader.PROPERTY_AZTEC_ENABLED, false);
+            properties.put(BarcodeReader.PROPERTY_CODABAR_ENABLED, false);
+            properties.put(BarcodeReader.PROPERTY_INTERLEAVED_25_ENABLED, false);
+            properties.put(BarcodeReader.PROPERTY_PDF_417_ENABLED, false);
             // Set Max Code 39 barcode length
-            properties.put("DEC_CODE39_MAX_LENGTH", 10);
+            properties.put(BarcodeReader.PROPERTY_CODE_39_MAXIMUM_LENGTH, 10);
             // Set Window Mode
             properties.put("DEC_WINDOW_MODE", true);
             // Set Notification Mode
-            properties.put("NTF_BAD_READ_ENABLED", true);
+            properties.put(BarcodeReader.PROPERTY_NOTIFICATION_BAD_READ_ENABLED, true);
             properties.put("DEC_DECODER_TIMEOUT", 400);
 
             // Apply the settings

@@ -373,7 +373,7 @@ public class SearchInventory extends AppCompatActivity implements View.OnClickLi
         {
             // On API 23 and later, camera permission is asked at run time. The scan then starts
             // from onRequestPermissionsResult when granted.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Marshmallow+
                 if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[] {Manifest.permission.CAMERA}, MY_CAMERA_REQUEST_CODE);

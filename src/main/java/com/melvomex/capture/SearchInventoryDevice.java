@@ -235,7 +235,7 @@ public class SearchInventoryDevice extends AppCompatActivity implements
             try {
                 // Trigger mode is applied separately so a failure only shows a toast. The decoder
                 // settings below are still applied.
-                barcodeReader.setProperty("TRIG_CONTROL_MODE", "autoControl");
+                barcodeReader.setProperty(BarcodeReader.PROPERTY_TRIGGER_CONTROL_MODE, BarcodeReader.TRIGGER_CONTROL_MODE_AUTO_CONTROL);
             } catch (UnsupportedPropertyException e) {
                 Toast.makeText(this, "Failed to apply properties", Toast.LENGTH_SHORT).show();
             }
@@ -245,28 +245,28 @@ public class SearchInventoryDevice extends AppCompatActivity implements
             Map<String, Object> properties = new HashMap<String, Object>();
 
             // Set Symbologies On/Off
-            properties.put("DEC_CODE128_ENABLED", true);
+            properties.put(BarcodeReader.PROPERTY_CODE_128_ENABLED, true);
             // Only the symbologies set true here decode. EAN-13, Aztec, Codabar, I2of5 and PDF417
             // are turned off.
-            properties.put("DEC_GS1_128_ENABLED", true);
-            properties.put("DEC_QR_ENABLED", true);
-            properties.put("DEC_CODE39_ENABLED", true);
-            properties.put("DEC_DATAMATRIX_ENABLED", true);
-            properties.put("DEC_UPCA_ENABLE", true);
-            properties.put("DEC_EAN13_ENABLED", false);
-            properties.put("DEC_AZTEC_ENABLED", false);
-            properties.put("DEC_CODABAR_ENABLED", false);
-            properties.put("DEC_I25_ENABLED", false);
-            properties.put("DEC_PDF417_ENABLED", false);
+            properties.put(BarcodeReader.PROPERTY_GS1_128_ENABLED, true);
+            properties.put(BarcodeReader.PROPERTY_QR_CODE_ENABLED, true);
+            properties.put(BarcodeReader.PROPERTY_CODE_39_ENABLED, true);
+            properties.put(BarcodeReader.PROPERTY_DATAMATRIX_ENABLED, true);
+            properties.put(BarcodeReader.PROPERTY_UPC_A_ENABLE, true);
+            properties.put(BarcodeReader.PROPERTY_EAN_13_ENABLED, false);
+            properties.put(BarcodeReader.PROPERTY_AZTEC_ENABLED, false);
+            properties.put(BarcodeReader.PROPERTY_CODABAR_ENABLED, false);
+            properties.put(BarcodeReader.PROPERTY_INTERLEAVED_25_ENABLED, false);
+            properties.put(BarcodeReader.PROPERTY_PDF_417_ENABLED, false);
 
             // Set Max Code 39 barcode length
-            properties.put("DEC_CODE39_MAX_LENGTH", 10);
+            properties.put(BarcodeReader.PROPERTY_CODE_39_MAXIMUM_LENGTH, 10);
 
             // Turn on window decoding mode
             properties.put("DEC_WINDOW_MODE", true);
 
             // Enable bad read notification
-            properties.put("NTF_BAD_READ_ENABLED", true);
+            properties.put(BarcodeReader.PROPERTY_NOTIFICATION_BAD_READ_ENABLED, true);
 
             // Set amount of time to scan when decode not found
             properties.put("DEC_DECODER_TIMEOUT", 400);
@@ -464,7 +464,7 @@ public class SearchInventoryDevice extends AppCompatActivity implements
 
         LocationRequest locationRequest = LocationRequest.create()
                 .setInterval(5000) // 5 seconds
-                .setFastestInterval(1000 * 10 / 4) // 2.5 second
+                .setFastestInterval(2500) // 2.5 second
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         try {
             LocationServices.FusedLocationApi.requestLocationUpdates(

@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.text.InputType;
 import android.util.Log;
 import android.view.MenuItem;
@@ -272,7 +273,7 @@ public class ShiftCoilDevice extends AppCompatActivity implements View.OnClickLi
             try {
                 // If the property is rejected, only a toast is shown; the trigger listener and
                 // symbology settings below are still applied.
-                barcodeReader.setProperty("TRIG_CONTROL_MODE", "autoControl");
+                barcodeReader.setProperty(BarcodeReader.PROPERTY_TRIGGER_CONTROL_MODE, BarcodeReader.TRIGGER_CONTROL_MODE_AUTO_CONTROL);
             } catch (UnsupportedPropertyException e) {
                 Toast.makeText(this, "Failed to apply properties", Toast.LENGTH_SHORT).show();
             }
@@ -280,23 +281,23 @@ public class ShiftCoilDevice extends AppCompatActivity implements View.OnClickLi
             barcodeReader.addTriggerListener(this);
             Map<String, Object> properties = new HashMap<String, Object>();
             // Set Symbologies On/Off
-            properties.put("DEC_CODE128_ENABLED", true);
-            properties.put("DEC_GS1_128_ENABLED", true);
-            properties.put("DEC_QR_ENABLED", true);
-            properties.put("DEC_CODE39_ENABLED", true);
-            properties.put("DEC_DATAMATRIX_ENABLED", true);
-            properties.put("DEC_UPCA_ENABLE", true);
-            properties.put("DEC_EAN13_ENABLED", false);
-            properties.put("DEC_AZTEC_ENABLED", false);
-            properties.put("DEC_CODABAR_ENABLED", false);
-            properties.put("DEC_I25_ENABLED", false);
-            properties.put("DEC_PDF417_ENABLED", false);
+            properties.put(BarcodeReader.PROPERTY_CODE_128_ENABLED, true);
+            properties.put(BarcodeReader.PROPERTY_GS1_128_ENABLED, true);
+            properties.put(BarcodeReader.PROPERTY_QR_CODE_ENABLED, true);
+            properties.put(BarcodeReader.PROPERTY_CODE_39_ENABLED, true);
+            properties.put(BarcodeReader.PROPERTY_DATAMATRIX_ENABLED, true);
+            properties.put(BarcodeReader.PROPERTY_UPC_A_ENABLE, true);
+            properties.put(BarcodeReader.PROPERTY_EAN_13_ENABLED, false);
+            properties.put(BarcodeReader.PROPERTY_AZTEC_ENABLED, false);
+            properties.put(BarcodeReader.PROPERTY_CODABAR_ENABLED, false);
+            properties.put(BarcodeReader.PROPERTY_INTERLEAVED_25_ENABLED, false);
+            properties.put(BarcodeReader.PROPERTY_PDF_417_ENABLED, false);
             // Set Max Code 39 barcode length
-            properties.put("DEC_CODE39_MAX_LENGTH", 10);
+            properties.put(BarcodeReader.PROPERTY_CODE_39_MAXIMUM_LENGTH, 10);
             // Turn on center decoding
             properties.put("DEC_WINDOW_MODE", true);
             // Enable bad read response
-            properties.put("NTF_BAD_READ_ENABLED", true);
+            properties.put(BarcodeReader.PROPERTY_NOTIFICATION_BAD_READ_ENABLED, true);
             properties.put("DEC_DECODER_TIMEOUT", 400);
 
             // Apply the settings
@@ -418,7 +419,7 @@ public class ShiftCoilDevice extends AppCompatActivity implements View.OnClickLi
                             public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                                 paramDialogInterface.dismiss();
                                 // Request code 400 is used for the settings screen.
-                                startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), 400);
+                                startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 400);
                             }
                         });
 

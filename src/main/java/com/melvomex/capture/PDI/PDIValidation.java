@@ -309,8 +309,8 @@ public class PDIValidation extends AppCompatActivity implements View.OnClickList
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // A request is made only when both fine and coarse are missing. Coarse alone is enough
             // to go on to the GPS check.
-            if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestLocationPermission();
             } else {
                 checkGPSSetting();
@@ -324,12 +324,12 @@ public class PDIValidation extends AppCompatActivity implements View.OnClickList
         // Both branches request the same two permissions under ACCESS_FINE_LOCATION_INTENT_ID. No
         // rationale dialog is shown in either case.
         if (ActivityCompat.shouldShowRequestPermissionRationale(PDIValidation.this,
-                "android.permission.ACCESS_FINE_LOCATION")) {
-            ActivityCompat.requestPermissions(PDIValidation.this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"},
+                Manifest.permission.ACCESS_FINE_LOCATION)) {
+            ActivityCompat.requestPermissions(PDIValidation.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                     ACCESS_FINE_LOCATION_INTENT_ID);
         } else {
             // Location permission has not been granted yet. Request it directly.
-            ActivityCompat.requestPermissions(PDIValidation.this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"},
+            ActivityCompat.requestPermissions(PDIValidation.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                     ACCESS_FINE_LOCATION_INTENT_ID);
         }
     }
@@ -531,7 +531,7 @@ public class PDIValidation extends AppCompatActivity implements View.OnClickList
 
     /**
      * Below API 23 camera permission is granted at install, so the scanner opens directly.
-     * Otherwise the result of the request arrives in onRequestPermissionsResult under code 100.
+     * Otherwise the result of the request arrives in onRequestPermissionsResult under MY_CAMERA_REQUEST_CODE.
      */
     public void commonOpenCamera() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1080,9 +1080,8 @@ public class PDIValidation extends AppCompatActivity implements View.OnClickList
                 }
                 break;
 
-            // 100 equals MY_CAMERA_REQUEST_CODE. On a grant the scan resumes for the scan_type
-            // saved when the button was tapped.
-            case 100:
+            // On a grant the scan resumes for the scan_type saved when the button was tapped.
+            case MY_CAMERA_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openCamera(scan_type);
                 } else {

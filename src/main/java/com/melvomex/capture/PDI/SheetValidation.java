@@ -226,7 +226,7 @@ public class SheetValidation extends AppCompatActivity implements View.OnClickLi
 
         // Below API 23, permissions are granted at install time. On 23 and above, either fine or
         // coarse location is enough to skip the request.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(this, permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestLocationPermission();
@@ -407,7 +407,7 @@ public class SheetValidation extends AppCompatActivity implements View.OnClickLi
      * stored scan_type.
      */
     public void commonOpenCamera() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{permission.CAMERA},
