@@ -97,7 +97,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
             // Both codes are sent exactly as entered; they are not compared with each other here.
             postData.put("new_pass", this.new_code);
             postData.put("confirm_pass", this.confirm_code);
-            new ChangePasswordAsyncTask(postData).execute(new String[0]);
+            new ChangePasswordAsyncTask(postData).execute();
         }
     }
 
@@ -132,7 +132,6 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
         Context mContex = null;
 
         public ChangePasswordAsyncTask(HashMap<String, String> postData) {
-            this.postData = null;
             if (postData != null) {
                 this.postData = postData;
                 this.mContex = ChangePassword.this.mContext;
@@ -141,9 +140,8 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONObject changePassword = RestCallManager.getInstance().changePassword(this.postData);
-            this.response = changePassword;
-            return changePassword;
+            this.response = RestCallManager.getInstance().changePassword(this.postData);
+            return this.response;
         }
 
         @Override
@@ -160,8 +158,8 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
             try {
                 // A missing "status" or "message" key lands in the JSONException handler, which
                 // only logs and leaves the screen as it is.
-                Boolean status = Boolean.valueOf(result.getBoolean("status"));
-                if (!status.booleanValue()) {
+                Boolean status = result.getBoolean("status");
+                if (!status) {
                     Toast.makeText(ChangePassword.this.mContext, result.getString("message"), Toast.LENGTH_SHORT).show();
                 } else {
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(ChangePassword.this.mContext);

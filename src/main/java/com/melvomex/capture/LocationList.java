@@ -64,7 +64,7 @@ public class LocationList extends AppCompatActivity implements View.OnClickListe
             HashMap<String, String> postData = new HashMap<>();
             // The fetch sends the plant id as "p_id"; the add in callAPI sends it as "pid".
             postData.put("p_id", Utility.getDefaults(Constant.PLANT_ID, this.mContext));
-            new GetLocationAsyncTask(postData).execute(new String[0]);
+            new GetLocationAsyncTask(postData).execute();
         }
     }
 
@@ -87,7 +87,7 @@ public class LocationList extends AppCompatActivity implements View.OnClickListe
                 postData.put("u_id", Utility.getDefaults(Constant.USER_ID, this.mContext));
                 // New locations are always created with status "y".
                 postData.put("status", "y");
-                new AddLocationAsyncTask(postData).execute(new String[0]);
+                new AddLocationAsyncTask(postData).execute();
             }
         }
     }
@@ -127,7 +127,6 @@ public class LocationList extends AppCompatActivity implements View.OnClickListe
         Context mContex = null;
 
         public AddLocationAsyncTask(HashMap<String, String> postData) {
-            this.postData = null;
             if (postData != null) {
                 this.postData = postData;
                 this.mContex = LocationList.this.mContext;
@@ -136,9 +135,8 @@ public class LocationList extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONObject addLocation = RestCallManager.getInstance().addLocation(this.postData);
-            this.response = addLocation;
-            return addLocation;
+            this.response = RestCallManager.getInstance().addLocation(this.postData);
+            return this.response;
         }
 
         @Override
@@ -153,8 +151,8 @@ public class LocationList extends AppCompatActivity implements View.OnClickListe
                 return;
             }
             try {
-                Boolean status = Boolean.valueOf(result.getBoolean("status"));
-                if (!status.booleanValue()) {
+                Boolean status = result.getBoolean("status");
+                if (!status) {
                     Toast.makeText(LocationList.this.mContext, result.getString("message"), Toast.LENGTH_SHORT).show();
                 } else {
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(LocationList.this.mContext);
@@ -170,7 +168,7 @@ public class LocationList extends AppCompatActivity implements View.OnClickListe
                             if (Utility.checkInternetConnection(LocationList.this.mContext)) {
                                 HashMap<String, String> postData = new HashMap<>();
                                 postData.put("p_id", Utility.getDefaults(Constant.PLANT_ID, LocationList.this.mContext));
-                                new GetLocationAsyncTask(postData).execute(new String[0]);
+                                new GetLocationAsyncTask(postData).execute();
                             }
                         }
                     });
@@ -204,7 +202,6 @@ public class LocationList extends AppCompatActivity implements View.OnClickListe
         Context mContex = null;
 
         public GetLocationAsyncTask(HashMap<String, String> postData) {
-            this.postData = null;
             if (postData != null) {
                 this.postData = postData;
                 this.mContex = LocationList.this.mContext;
@@ -213,9 +210,8 @@ public class LocationList extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONObject location = RestCallManager.getInstance().getLocation(this.postData);
-            this.response = location;
-            return location;
+            this.response = RestCallManager.getInstance().getLocation(this.postData);
+            return this.response;
         }
 
         @Override
@@ -228,8 +224,8 @@ public class LocationList extends AppCompatActivity implements View.OnClickListe
                 return;
             }
             try {
-                Boolean status = Boolean.valueOf(result.getBoolean("status"));
-                if (!status.booleanValue()) {
+                Boolean status = result.getBoolean("status");
+                if (!status) {
                     Toast.makeText(LocationList.this.mContext, result.getString("message"), Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -293,7 +293,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                     prefsEditor.commit();
 
                     String json_inv = gson.toJson(invArray);
-                    prefsEditor.putString((Constant.INVENTORY_LOCATION_LIST), json_inv);
+                    prefsEditor.putString(Constant.INVENTORY_LOCATION_LIST, json_inv);
                     prefsEditor.commit();
 
                     String json_checklist = gson.toJson(checkListArray);

@@ -233,8 +233,7 @@ public class ScanCoilDevice extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * The client is held in a static field, so each new instance of this screen replaces it. Once
-     * connected, onConnected runs the permission check, which leads to the GPS check.
+     * Once connected, onConnected runs the permission check, which leads to the GPS check.
      */
     private void initGoogleAPIClient() {
         mGoogleApiClient = new GoogleApiClient.Builder(mContext)

@@ -662,8 +662,7 @@ public class SearchInventory extends AppCompatActivity implements View.OnClickLi
                 // runs again, the client reconnects and GPS is checked afresh. Fields not saved
                 // are reset.
                 finish();
-                Intent intent2 = getIntent();
-                startActivity(intent2);
+                startActivity(getIntent());
             }
         }
     };

@@ -494,10 +494,10 @@ public class SearchInventoryDevice extends AppCompatActivity implements
         }
         if (barcodeReader != null) {
             // unregister barcode event listener honeywell
-            barcodeReader.removeBarcodeListener((BarcodeReader.BarcodeListener) this);
+            barcodeReader.removeBarcodeListener(this);
 
             // unregister trigger state change listener
-            barcodeReader.removeTriggerListener((BarcodeReader.TriggerListener) this);
+            barcodeReader.removeTriggerListener(this);
         }
         // The client goes with this screen, and its location updates with it.
         mGoogleApiClient.disconnect();

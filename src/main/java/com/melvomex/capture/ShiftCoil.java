@@ -160,9 +160,8 @@ public class ShiftCoil extends AppCompatActivity implements View.OnClickListener
         llInnerBody.setVisibility(View.GONE);
 
         /* FOR STATUS SPINNER SET*/
-        StatusAdapter adapter = new StatusAdapter(mContext, R.layout.dropdown_menu_popup_item, statusArray);
-        statusAdapter = adapter;
-        autoComTxtStatus.setAdapter(adapter);
+        statusAdapter = new StatusAdapter(mContext, R.layout.dropdown_menu_popup_item, statusArray);
+        autoComTxtStatus.setAdapter(statusAdapter);
         autoComTxtStatus.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 autoComTxtStatus.setText(statusArray.get(position).wstatus);
