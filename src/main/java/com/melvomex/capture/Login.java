@@ -144,7 +144,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 		}
 
 		@Override
-		protected JSONObject doInBackground(String... locations) {
+		protected JSONObject doInBackground(String... params) {
 
 			// Runs off the UI thread. The varargs are ignored; the request body comes from the
 			// constructor.

@@ -676,7 +676,7 @@ public class ScanCoilDevice extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        protected JSONObject doInBackground(String... strRoleId) {
+        protected JSONObject doInBackground(String... params) {
             response = RestCallManager.getInstance().getTierList(postData);
             return response;
         }
@@ -791,7 +791,7 @@ public class ScanCoilDevice extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        protected JSONObject doInBackground(String... strRoleId) {
+        protected JSONObject doInBackground(String... params) {
             response = RestCallManager.getInstance().addCoilToSaddle(postData);
             return response;
         }

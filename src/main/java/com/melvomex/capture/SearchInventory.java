@@ -287,8 +287,8 @@ public class SearchInventory extends AppCompatActivity implements View.OnClickLi
                 builder1.setCancelable(false);
 
                 builder1.setPositiveButton("Go to Settings", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                        paramDialogInterface.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                         // Request code 400 brings control back to onActivityResult, which runs
                         // this check again. The prompt keeps showing until the location provider
                         // is on.

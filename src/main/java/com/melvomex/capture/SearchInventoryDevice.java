@@ -124,8 +124,8 @@ public class SearchInventoryDevice extends AppCompatActivity implements
         Gson gson = new Gson();
         // Both lists are stored as JSON under these preference keys and read back as typed lists
         // through the TypeToken.
-        String jsonW = mPrefs.getString(Constant.PLANT_LIST, "");
-        plantArray = gson.fromJson(jsonW, new TypeToken<List<PlantMaster>>() {
+        String jsonPlant = mPrefs.getString(Constant.PLANT_LIST, "");
+        plantArray = gson.fromJson(jsonPlant, new TypeToken<List<PlantMaster>>() {
         }.getType());
 
         String jsonWS = mPrefs.getString(Constant.INVENTORY_LOCATION_LIST, "");
@@ -435,8 +435,8 @@ public class SearchInventoryDevice extends AppCompatActivity implements
                 builder1.setCancelable(false);
                 builder1.setPositiveButton("Go to Settings",
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                                paramDialogInterface.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                                 startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 400);
                             }
                         });

@@ -287,9 +287,9 @@ public class ShiftCoil extends AppCompatActivity implements View.OnClickListener
 
                 builder1.setPositiveButton("Go to Settings",
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface paramDialogInterface,
-                                                int paramInt) {
-                                paramDialogInterface.dismiss();
+                            public void onClick(DialogInterface dialog,
+                                                int which) {
+                                dialog.dismiss();
                                 startActivityForResult(new Intent(
                                                 Settings.ACTION_LOCATION_SOURCE_SETTINGS),
                                         400);

@@ -416,8 +416,8 @@ public class ShiftCoilDevice extends AppCompatActivity implements View.OnClickLi
 
                 builder1.setPositiveButton("Go to Settings",
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                                paramDialogInterface.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                                 // Request code 400 is used for the settings screen.
                                 startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 400);
                             }

@@ -234,8 +234,8 @@ public class FGScan extends AppCompatActivity implements View.OnClickListener,
                 builder1.setPositiveButton("Go to Settings",
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                                paramDialogInterface.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                                 // Request code 400 marks the return from the location settings
                                 // screen; onActivityResult runs this check again then.
                                 startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 400);

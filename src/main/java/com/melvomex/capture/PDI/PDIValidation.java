@@ -349,9 +349,9 @@ public class PDIValidation extends AppCompatActivity implements View.OnClickList
                 builder1.setPositiveButton("Go to Settings",
                         new DialogInterface.OnClickListener() {
                             public void onClick(
-                                    DialogInterface paramDialogInterface,
-                                    int paramInt) {
-                                paramDialogInterface.dismiss();
+                                    DialogInterface dialog,
+                                    int which) {
+                                dialog.dismiss();
                                 // Request code 400 brings the user back to onActivityResult, which
                                 // runs this check again. The dialog therefore reappears until a
                                 // location provider is on.
@@ -700,19 +700,19 @@ public class PDIValidation extends AppCompatActivity implements View.OnClickList
                     // as an array of objects. Each object needs id, batch_no, net_wt, gross_wt and
                     // wstatus. A missing key throws JSONException, which is only printed, so the
                     // screen keeps its previous state.
-                    JSONArray jsonTierArray = result.getJSONArray("data");
+                    JSONArray jsonBatchArray = result.getJSONArray("data");
 
                     final List<BatchMaster> batchArray = new ArrayList<>();
 
                     // An empty array keeps the batch list hidden and leaves any earlier adapter in
                     // place.
-                    if(jsonTierArray.length() == 0) {
+                    if(jsonBatchArray.length() == 0) {
                         Toast.makeText(mContext, "No DO number found.", Toast.LENGTH_SHORT).show();
                     } else {
                         linearBatchList.setVisibility(View.VISIBLE);
 
-                        for (int i = 0; i < jsonTierArray.length(); i++) {
-                            JSONObject jsonObj = jsonTierArray.getJSONObject(i);
+                        for (int i = 0; i < jsonBatchArray.length(); i++) {
+                            JSONObject jsonObj = jsonBatchArray.getJSONObject(i);
 
                             // All five keys must be present in each batch object, or parsing stops
                             // at that entry.
@@ -983,8 +983,8 @@ public class PDIValidation extends AppCompatActivity implements View.OnClickList
 
     }
 
-    public void openCamera(int SCAN_TYPE) {
-        scan_type = SCAN_TYPE;
+    public void openCamera(int scanType) {
+        scan_type = scanType;
 
         // The result comes back through onActivityResult. CaptureActivityPortrait with the
         // orientation lock keeps the scanner in portrait.

@@ -92,8 +92,8 @@ public class WIPScan extends AppCompatActivity implements View.OnClickListener, 
         getSupportActionBar().setTitle("WIP Scan");
 
         Gson gson = new Gson();
-        String jsonNode = mPrefs.getString(Constant.PLANT_LIST, "");
-        plantArray = gson.fromJson(jsonNode, new TypeToken<List<PlantMaster>>() {
+        String jsonPlant = mPrefs.getString(Constant.PLANT_LIST, "");
+        plantArray = gson.fromJson(jsonPlant, new TypeToken<List<PlantMaster>>() {
         }.getType());
         txtWipSticker1 = (TextInputEditText) findViewById(R.id.txtWipSticker1);
         txtSticker1 = (TextInputEditText) findViewById(R.id.txtSticker1);
@@ -314,8 +314,8 @@ public class WIPScan extends AppCompatActivity implements View.OnClickListener, 
     public void commonOpenCamera() {
         // Before API 23, permissions are granted at install, so the scanner opens directly.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            int hasWriteExernalStorage = checkSelfPermission(Manifest.permission.CAMERA);
-            if (hasWriteExernalStorage != PackageManager.PERMISSION_GRANTED) {
+            int cameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA},
                         MY_CAMERA_REQUEST_CODE);
             } else {
@@ -457,11 +457,11 @@ public class WIPScan extends AppCompatActivity implements View.OnClickListener, 
         }
 
         @Override
-        protected void onPostExecute(JSONObject getData) {
-            super.onPostExecute(getData);
+        protected void onPostExecute(JSONObject result) {
+            super.onPostExecute(result);
             pDialog.dismiss();
             pDialog = null;
-            if (getData == null) {
+            if (result == null) {
                 //on getting null show user
                 Toast.makeText(mContext, "Some problem during fetching data. Please try again.", Toast.LENGTH_SHORT).show();
             } else {
@@ -471,14 +471,14 @@ public class WIPScan extends AppCompatActivity implements View.OnClickListener, 
                     // try; any other parsed response gets the success dialog. A missing "status"
                     // or "message" key throws JSONException, and then only the stack trace is
                     // printed and no dialog appears.
-                    if (!getData.getBoolean("status")) {
-                        Toast.makeText(mContext, getData.getString("message"), Toast.LENGTH_SHORT).show();
+                    if (!result.getBoolean("status")) {
+                        Toast.makeText(mContext, result.getString("message"), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mContext);
                     alertBuilder.setCancelable(true);
                     alertBuilder.setTitle("Success");
-                    alertBuilder.setMessage(getData.getString("message"));
+                    alertBuilder.setMessage(result.getString("message"));
                     alertBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

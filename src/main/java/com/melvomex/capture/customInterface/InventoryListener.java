@@ -2,8 +2,8 @@ package com.melvomex.capture.customInterface;
 
 public interface InventoryListener {
     /**
-     * The meaning of position, flag and action is set by whoever calls it.
+     * The meaning of position, isValidate and id is set by whoever calls it.
      */
-    void onButtonClickListner(int position, int flag, String action);
+    void onButtonClickListner(int position, int isValidate, String id);
 
 }

@@ -38,11 +38,11 @@ public class DataStore {
      * Replaces the whole map; null or empty input leaves it empty. Entries sharing a cat_id
      * collapse, and the last one wins.
      */
-    public void addFavoriteAlertMerchantEdit(List<Category> lstFund) {
+    public void addFavoriteAlertMerchantEdit(List<Category> categories) {
         m_FavoriteAlertMerchantEditMap.clear();
-        if (lstFund != null && lstFund.size() > 0) {
-            for (Category fund : lstFund) {
-                m_FavoriteAlertMerchantEditMap.put(fund.getCat_id(), fund);
+        if (categories != null && categories.size() > 0) {
+            for (Category category : categories) {
+                m_FavoriteAlertMerchantEditMap.put(category.getCat_id(), category);
             }
         }
     }
@@ -52,28 +52,28 @@ public class DataStore {
      * the insertion order.
      */
     public List<Category> getFavoriteAlertMerchantEdit() {
-        List<Category> lstFund = new ArrayList<>();
-        lstFund.addAll(m_FavoriteAlertMerchantEditMap.values());
-        return lstFund;
+        List<Category> categories = new ArrayList<>();
+        categories.addAll(m_FavoriteAlertMerchantEditMap.values());
+        return categories;
     }
 
     /**
      * Writes the same map as addFavoriteAlertMerchantEdit, so each call wipes what the other
      * stored.
      */
-    public void addFavoriteAlertMerchant(List<Category> lstFund) {
+    public void addFavoriteAlertMerchant(List<Category> categories) {
         m_FavoriteAlertMerchantEditMap.clear();
-        if (lstFund != null && lstFund.size() > 0) {
-            for (Category fund : lstFund) {
-                m_FavoriteAlertMerchantEditMap.put(fund.getCat_id(), fund);
+        if (categories != null && categories.size() > 0) {
+            for (Category category : categories) {
+                m_FavoriteAlertMerchantEditMap.put(category.getCat_id(), category);
             }
         }
     }
 
     public List<Category> getFavoriteAlertMerchant() {
-        List<Category> lstFund = new ArrayList<>();
-        lstFund.addAll(m_FavoriteAlertMerchantEditMap.values());
-        return lstFund;
+        List<Category> categories = new ArrayList<>();
+        categories.addAll(m_FavoriteAlertMerchantEditMap.values());
+        return categories;
     }
 
 

@@ -82,13 +82,13 @@ public class HomeFragment extends Fragment {
         adapter = new HomeAdapter(getActivity(),titles,images);
         // Role "4" has seven entries over three columns, giving rows of 3, 3 and 1. Role "1" has
         // four entries and uses two columns, giving a 2x2 grid.
-        int gridRow=3;
+        int spanCount=3;
         if ( (Utility.getDefaults(Constant.USER_ROLE, getActivity())).equalsIgnoreCase("1")) {
 
-            gridRow=2;
+            spanCount=2;
 
         }
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), gridRow,GridLayoutManager.VERTICAL, false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), spanCount,GridLayoutManager.VERTICAL, false);
         dataList.setLayoutManager(gridLayoutManager);
         dataList.setAdapter(adapter);
 
