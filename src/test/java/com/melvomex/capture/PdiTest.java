@@ -284,8 +284,6 @@ public class PdiTest extends AppTestBase {
         return screen;
     }
 
-    /** Runs the screen's location steps as Play services would once connected. */
-    /** Taps a scan button and hands the camera's read back (null: the user backs out). */
     /** Taps Save with each field still empty in turn, expecting its toast, then fills it. */
     private static void fillInOrder(Activity screen, String value, int[] fields, String... toasts) {
         for (int i = 0; i < toasts.length; i++) {
@@ -322,7 +320,7 @@ public class PdiTest extends AppTestBase {
         list.setText(option, false);
     }
 
-    /** Waits for the answer dialog and returns its message. */
+    /** Returns the one record that the server holds in the collection. */
     private JsonObject only(String collection) {
         JsonArray records = server.data().getAsJsonArray(collection);
         assertEquals(1, records.size());
