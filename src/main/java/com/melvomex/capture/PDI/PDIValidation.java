@@ -531,7 +531,8 @@ public class PDIValidation extends AppCompatActivity implements View.OnClickList
 
     /**
      * Below API 23 camera permission is granted at install, so the scanner opens directly.
-     * Otherwise the result of the request arrives in onRequestPermissionsResult under MY_CAMERA_REQUEST_CODE.
+     * Otherwise the result of the request arrives in onRequestPermissionsResult under
+     * MY_CAMERA_REQUEST_CODE.
      */
     public void commonOpenCamera() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
